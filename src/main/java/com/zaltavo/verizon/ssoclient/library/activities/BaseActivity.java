@@ -1,0 +1,261 @@
+package com.zaltavo.verizon.ssoclient.library.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.Toast;
+
+import java.util.HashMap;
+
+import unnamed.BroadcastSender;
+import unnamed.BundleCallback;
+import unnamed.ButtonTarget;
+import unnamed.DelayedCallbackThread;
+import unnamed.DialogCallback;
+import unnamed.MenuIds;
+import unnamed.MessageCatalog;
+import unnamed.MessageDialog;
+import unnamed.ViewIds;
+
+/**
+ * BaseActivity is the base class for the SSO UI activities.  It implements the menu options
+ * and common operations action and provides a single place to implement communication between
+ * the activity and the SSO engine.
+ */
+public class BaseActivity extends Activity implements DialogCallback
+{
+
+  private static Class targetActivity = null;
+  private static boolean navigatingHome = false;
+  
+  private String operationId = "";
+
+  /**
+   * Called to set the target or "home" activity.
+   * @param targetClass
+   */
+  public static void setTargetActivity(Class targetClass)
+  {
+    targetActivity = targetClass;
+  }
+  
+  /**
+   * Called when a dialog is cancelled.  Nothing is done here.
+   */
+  @Override
+  public void onCancel()
+  {
+  }
+  
+  /**
+   * Called when one of the dialog buttons is clicked.  The dialog type determines what is to be 
+   * done for each button.
+   * @param dialog
+   * @param targetButton
+   */
+  @Override
+  public void onButtonClick(Dialog dialog, ButtonTarget targetButton) 
+  {
+    switch (((MessageDialog)dialog).dialogType)
+    {
+      
+      // Dismiss series - No action
+      case 103 :
+      case 104 :
+      case 105 :
+      case 106 :
+      case 107 :
+      case 108 :
+      case 109 :
+      case 110 :
+      case 111 :
+      case 112 :
+      case 113 :
+      case 200 :
+      case 201 :
+        dialog.dismiss();
+        break;
+        
+      // Button2 finishes the activity with an OK result.
+      case 1000 :
+      case 1001 :
+        dialog.dismiss();
+        if(targetButton == ButtonTarget.BUTTON2)
+        {
+          finishWithOk();
+        }
+        break;
+      
+    }
+        
+  }
+  
+  /**
+   * Start an operation on the SSO engine.  The intent is just sent, and no callback is expected.
+   * @param operationIntent
+   */
+  public final void startOperation(Intent operationIntent)
+  {
+    operationId = operationIntent.getStringExtra("OperationID");
+    BroadcastSender.sendWithCallback(getApplicationContext(), operationIntent, null);
+  }
+  
+  /**
+   * Start an operation on the SSO engine.  The intent is sent along with a callback to
+   * execute.
+   * @param operationIntent
+   * @param resultCallback
+   */
+  public final void startOperationWithCallback(Intent operationIntent, BundleCallback resultCallback)
+  {
+    operationId = operationIntent.getStringExtra("OperationID");
+    BroadcastSender.sendWithCallback(getApplicationContext(), operationIntent, resultCallback);
+  }
+  
+  /**
+   * Set an associated operation ID.
+   * @param operationId
+   */
+  public final void setOperationId(final String operationId)
+  {
+    this.operationId = operationId;
+  }
+  
+  /**
+   * Handle things when an activity needs to finish with an OK result.  Set the result code
+   * and finish the activity.
+   */
+  public final void finishWithOk()
+  {
+    setResult(Activity.RESULT_OK);
+    finish();
+  }
+  
+  /**
+   * Handle the return from launched children activities.
+   */
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) 
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+    
+    // If a home target is set and an activity has the same class name, then skip the first
+    // home invocation.
+    if (navigatingHome && targetActivity != null && targetActivity == getClass())
+    {
+      navigatingHome = false;
+    }
+    
+    // If the result code is OK from the child, then just finish this activity and pass the success code.
+    else if (resultCode == RESULT_OK && requestCode == 1)
+    {
+      setResult(RESULT_OK);
+      finish();
+    }
+  }
+
+  /**
+   * Called when creating a dialog to show with the first dialog argument.
+   */
+  @Override
+  protected Dialog onCreateDialog(int id) 
+  {
+    // Create a message dialog for the passed in message ID.  This will be initialized in onPrepareDialog.
+    Dialog createdDialog = null;
+    
+    if (operationId.equals("getACL") || 
+        (id != -160 && 
+         id != -170))
+    {
+      createdDialog = new MessageDialog(this, this, id);
+      createdDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+    else
+    {
+      Toast.makeText(getApplicationContext(), "Security Exception", Toast.LENGTH_SHORT).show();
+      DelayedCallbackThread exitMessageThread = new DelayedCallbackThread(this, 2000L);
+      exitMessageThread.start();
+    }
+    
+    return createdDialog;
+  }
+  
+  /**
+   * Called when creating the options menu.  This only needs to be created once.
+   */
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    MenuInflater menuInflater = getMenuInflater();
+    menuInflater.inflate(MenuIds.optionsMenu, menu);
+    return true;
+  }
+  
+  /**
+   * Called when one of the menu items is selected.
+   */
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item)
+  {
+    boolean handled = true;
+    
+    // Home menu item - Launch the currently set home activity
+    if (item.getItemId() == ViewIds.menuHome)
+    {
+      if (targetActivity == null || targetActivity != getClass())
+      {
+        navigatingHome = true;
+        finishWithOk();
+        if (targetActivity != null)
+        {
+          Intent invokeIntent = new Intent(this, targetActivity);
+          invokeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          startActivity(invokeIntent);
+        }
+      }
+    }
+    
+    // Finish menu item - Implemented by all SSO activities
+    else if (item.getItemId() == ViewIds.menuFinish)
+    {
+      finishWithOk();
+    }
+    
+    // Any other menu item must be handled by the parent
+    else
+    {
+      handled = super.onOptionsItemSelected(item);
+    }
+    
+    return handled;
+
+  }
+  
+  /**
+   * Prepares a dialog that is about to be shown.
+   */
+  @Override
+  protected void onPrepareDialog(int id, Dialog dialog)
+  {
+    MessageDialog messageDialog = (MessageDialog)dialog;
+    
+    // Get the message parts and set the ui dialogs.
+    HashMap messages = MessageCatalog.getMessage(this, id, operationId);
+    messageDialog.setButtons((String) messages.get("mb1"), (String) messages.get("mb2"));
+    messageDialog.setMessage((String) messages.get("mb"), (String) messages.get("mt"));
+    
+    // If the show support code is enabled, then show a label with this error's message ID.
+    if (Boolean.valueOf((String) messages.get("msc")))
+    {
+      messageDialog.titleView.setVisibility(View.VISIBLE);
+      messageDialog.titleView.setText("Error Code " + messageDialog.dialogType);
+    }
+    
+  }
+  
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Holds ACL settings read from a content provider: target browser packages, and ASP entries keyed
+ * by aspId.
+ */
+public final class AclConfig
+{
+  public HashMap aspsById = null;
+  private List   targetBrowsers = null;
+  private Context context = null;
+
+  public AclConfig(Context ctx) {
+    // With a null context nothing is read, and aspsById stays null.
+    if (ctx != null) {
+      this.context = ctx;
+
+      Uri uri = Uri.parse("content://com.zaltavo.acl/acl");
+      Cursor cur = this.context.getContentResolver().query(uri, null, null, null, null);
+
+      String aclText = null;
+      // Only the "acl" column of the first row is read.
+      if ((cur != null) && (cur.moveToFirst())) {
+        if (cur.getString(cur.getColumnIndex("acl")) != null) {
+          aclText = cur.getString(cur.getColumnIndex("acl"));
+        }
+        cur.close();
+      }
+      try
+      {
+        // A JSONException leaves aspsById with whatever entries were added before the failure,
+        // possibly none.
+        parseAcl(aclText);
+      } catch (JSONException e) {
+      }
+    }
+  }
+
+  /**
+   * Returns null when the field is missing.
+   */
+  static String getStringOrNull(JSONObject paramJSONObject, String paramString) {
+    String str = null;
+    try {
+      str = paramJSONObject.getString(paramString);
+    } catch (Exception localException) {
+    }
+    return str;
+  }
+
+  /**
+   * Returns the named array of a top-level JSON object. Null is returned when parsing fails or the
+   * field is absent.
+   */
+  public static JSONArray getJsonArray(String paramString1, String paramString2) {
+    JSONTokener localJSONTokener = new JSONTokener(paramString1);
+    try {
+      JSONObject localJSONObject = (JSONObject)localJSONTokener.nextValue();
+      if (localJSONObject != null)
+        return localJSONObject.getJSONArray(paramString2);
+    }
+    catch (JSONException localJSONException)
+    {
+    }
+    return null;
+  }
+
+  /**
+   * Returns false only when Build.MODEL equals an "nsl" entry, ignoring case. A missing or empty
+   * list allows every model.
+   */
+  public static boolean isModelAllowed(String paramString)
+  {
+    JSONArray localJSONArray = getJsonArray(paramString, "nsl");
+    if ((localJSONArray != null) && (localJSONArray.length() > 0))
+      for (int i = 0; i < localJSONArray.length(); i++)
+        try
+        {
+          if (Build.MODEL.toLowerCase().equals(localJSONArray.getString(i).toLowerCase()))
+            return false;
+        }
+        catch (Exception localException)
+        {
+        }
+    return true;
+  }
+
+  /**
+   * Returns -1 when the field is missing or is not an int.
+   */
+  static int getIntOrDefault(JSONObject paramJSONObject, String paramString) {
+    int i = -1;
+    try {
+      i = paramJSONObject.getInt(paramString);
+    } catch (Exception localException) {
+    }
+    return i;
+  }
+
+  private void parseAcl(String jsonData) throws JSONException {
+    this.aspsById = new HashMap();
+
+    JSONTokener tokener = new JSONTokener(jsonData);
+    JSONObject jsonResponse = (JSONObject)tokener.nextValue();
+    if (jsonResponse != null) {
+      // getJSONArray throws when a key is absent, so both "targetBrowserPackage" and "asp" are
+      // required for parsing to finish.
+      JSONArray targetBrowserPackage = jsonResponse.getJSONArray("targetBrowserPackage");
+      this.targetBrowsers = new ArrayList();
+      if (targetBrowserPackage != null) {
+        for (int j = 0; j < targetBrowserPackage.length(); j++) {
+          this.targetBrowsers.add(targetBrowserPackage.getString(j));
+        }
+      }
+
+      JSONArray aspArray = jsonResponse.getJSONArray("asp");
+      if (aspArray != null) {
+        for (int i = 0; i < aspArray.length(); i++) {
+          JSONObject aspJobj = aspArray.getJSONObject(i);
+          AspEntry asp = new AspEntry(this, aspJobj);
+          // A later entry with the same aspId replaces the earlier one.
+          this.aspsById.put(asp.aspId, asp);
+        }
+      }
+    }
+  }
+
+  // Lookup helpers that return null when the field is missing or of another type.
+  static JSONObject getJsonObjectOrNull(JSONObject jsonObject, String fieldName) {
+    JSONObject result = null;
+    try {
+      result = jsonObject.getJSONObject(fieldName);
+    } catch (Exception localException) {
+    }
+    return result;
+  }
+
+  static JSONArray getJsonArrayOrNull(JSONObject jsonObject, String fieldName) {
+    JSONArray result = null;
+    try {
+      result = jsonObject.getJSONArray(fieldName);
+    } catch (Exception localException) {
+    }
+    return result;
+  }
+
+  // Returns the first listed browser package that is installed.
+  public final String getTargetBrowserPackage() {
+    if (this.targetBrowsers != null) {
+      // List order is preference order. A package that is not installed makes getPackageInfo
+      // throw, and that package is skipped.
+      for (String packageName : (List<String>) this.targetBrowsers) {
+        try {
+          this.context.getPackageManager().getPackageInfo(packageName, 256);
+          return packageName;
+        }
+        catch (Exception localException)
+        {
+        }
+      }
+    }
+    return null;
+  }
+}

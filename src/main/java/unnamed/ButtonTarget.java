@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum ButtonTarget {
+    ALL,
+    BUTTON1,
+    BUTTON2
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.zaltavo.verizon.ssoengine.library.MsgReceiver;
+import com.zaltavo.verizon.ssoengine.library.ProcessIncomingMessageService;
+
+/**
+ * Waits five seconds, then delivers pending SMS using the service's application context. An
+ * interrupt only shortens the wait.
+ */
+public final class DelayedReceiverThread extends Thread
+{
+  private ProcessIncomingMessageService service;
+
+  public DelayedReceiverThread(ProcessIncomingMessageService paramProcessIncomingMessageService)
+  {
+    this.service = paramProcessIncomingMessageService;
+  }
+
+  @Override
+  public final void run() {
+    try {
+      Thread.sleep(5000L);
+    } catch (InterruptedException localInterruptedException) {
+    }
+    Context context = this.service.getApplicationContext();
+    MsgReceiver.deliverPendingSms(context);
+  }
+}

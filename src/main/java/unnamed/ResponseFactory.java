@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface ResponseFactory {
+	/**
+	 * Creates a ServerResponse for the given request.
+	 */
+	public ServerResponse createResponse(ServiceRequest request, Context context);
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.net.URLDecoder;
+import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class ResponseParser
+{
+  /**
+   * Parses a URL query string into a ServerResponse. A null or empty input yields only the default
+   * error fields added at the end.
+   */
+  public static ServerResponse parseQuery(String queryString)
+  {
+    Hashtable params = new Hashtable();
+
+    if (queryString == null || "".equals(queryString)) {
+    } else {
+      // The challenge question part is split off and kept whole.
+      String[] arrayOfString = new String[2];
+      // The match runs from ChallengeQuestionId up to the first '&' after the question text, or to
+      // the end, so the '&' and '=' inside the question part are not split below.
+      Matcher matcher = Pattern.compile("ChallengeQuestionId=.*&ChallengeQuestionText=.+?(&|$)").matcher(queryString);
+      if (matcher.find()) {
+        arrayOfString[1] = matcher.group();
+        arrayOfString[0] = queryString.replaceFirst(Pattern.quote(arrayOfString[1]), "");
+      } else {
+        arrayOfString[0] = queryString;
+        arrayOfString[1] = "";
+      }
+
+      String qStringSt = arrayOfString[0];
+      String value = arrayOfString[1];
+
+      if (qStringSt == null || "".equals(qStringSt)) {
+      } else {
+        String[] arrayOfString1;
+        int j = (arrayOfString1 = qStringSt.split("&")).length;
+        for (int i = 0; i < j; i++) {
+          String kv = arrayOfString1[i];
+
+          // For "k=v=w" only "v" is kept. "k=" splits to a single element and is stored with an
+          // empty value.
+          String[] arrayOfString2 = kv.split("=");
+          if (arrayOfString2.length > 0)
+          {
+            if ((arrayOfString2.length == 1) && (arrayOfString2[0] != null)) {
+              params.put(FieldNameMap.toWireName(arrayOfString2[0]), "");
+            }
+            else if (arrayOfString2[0] != null) {
+              String v = null;
+              try {
+                // If decoding fails, the raw undecoded value is stored instead.
+                v = URLDecoder.decode(arrayOfString2[1], "UTF-8");
+              } catch (Exception e) {
+                v = arrayOfString2[1];
+              }
+
+              params.put(FieldNameMap.toWireName(arrayOfString2[0]), v);
+            }
+          }
+        }
+      }
+      if ((!"".equals(value)) && (value != null)) {
+        try {
+          // If decoding fails, the undecoded challenge text is stored.
+          value = URLDecoder.decode(value, "UTF-8");
+        } catch (Exception e) {
+        }
+
+        params.put("ChallengeQuestionArray", value);
+      }
+    }
+
+    // Service unavailable override.
+    if (!params.containsKey("ReturnCode")) {
+      params.put("ReturnCode", "1000");
+      params.put("ErrorMessage", "Services are temporarily unavailable. Please try again later.");
+    }
+
+    return new ServerResponse(params);
+  }
+}

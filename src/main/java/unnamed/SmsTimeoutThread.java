@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.zaltavo.verizon.ssoengine.library.MsgReceiver;
+
+final class SmsTimeoutThread extends Thread {
+    
+	private SmsWaitManager manager;
+
+    SmsTimeoutThread( SmsWaitManager manager ) {
+        this.manager = manager;
+    }
+
+    public final void run() {
+        
+    	try {
+            int waitTime = 1000 * 60 * 2;
+            if (MsgReceiver.operationId != null && "getPIN".equals(MsgReceiver.operationId) ) 
+            	waitTime = 50 * 1000;
+            
+            sleep(waitTime);
+            if (this.manager.smsService != null) 
+            	this.manager.smsService.handleIncoming(false);
+
+        } catch (InterruptedException localInterruptedException) {
+        	//do nothing
+        }
+    }
+}
