@@ -50,7 +50,7 @@ public final class AccountDatabase extends SQLiteOpenHelper {
 
     // iccid and mdn must be set before getWritableDatabase, because onCreate's buildDefaultValues
     // reads them.
-    iccid = PhoneUtils.getSimSerialNumber(this.context);
+    iccid = PhoneUtils.getSimSerialNumber2(this.context);
     mdn = PhoneUtils.getPhoneNumber(context);
     // On first open this runs onCreate, which sets pendingAclFetch. The check below must follow
     // it.
@@ -271,7 +271,7 @@ public final class AccountDatabase extends SQLiteOpenHelper {
       resetVersion = resetVersion | !aclParm;
       resetVersion = resetVersion | (versionField != aclNewVersionField);
       if (resetVersion) {
-        String permission = context.getString(Strings.broadcastPermission);
+        String permission = context.getString(ResourceStrings.broadcastPermission);
         if (provisioningMode == ProvisioningMode.SPC_WITH_DIALOG) {
           Intent bcast = new Intent("com.zaltavo.verizon.ssoclient.REQUEST_USER_ENTRY");
           bcast.putExtra("OperationID", "init");
@@ -468,7 +468,7 @@ public final class AccountDatabase extends SQLiteOpenHelper {
       // The handle is closed while relaunch runs and reopened afterwards.
       close();
       if (!(token == null || mdn == null) && !(token.length() == 0 || mdn.length() == 0)) {
-        result = getAppProperties().relaunch(mdn, token);
+        result = getAppProperties().invokeZaltavo(mdn, token);
       }
       database = getWritableDatabase();
     }
@@ -573,7 +573,7 @@ public final class AccountDatabase extends SQLiteOpenHelper {
     new AclKeyFile(context);
     // The default ACL is decrypted with the app-properties key, then re-encrypted with the ACL key
     // file by decodeAcl.
-    String aclString = EncryptedStore.decryptWith(context.getString(Strings.defaultAcl), EncryptedStore.hexToBytes(getAppProperties().defaultAclKey()));
+    String aclString = EncryptedStore.decryptWithKey(context.getString(ResourceStrings.defaultAcl), EncryptedStore.hexToBytes(getAppProperties().defaultAclKey()));
     Hashtable data = new Hashtable();
     data.put("ACL", aclString);
     // encrypt it and store it

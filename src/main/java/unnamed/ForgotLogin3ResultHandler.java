@@ -18,7 +18,7 @@ public final class ForgotLogin3ResultHandler implements BundleCallback {
   {
     // Results arriving after the dialog helper is no longer ready, or without a bundle, are
     // dropped.
-    if ((this.activity.dialogHelper.isReady()) && (bundle != null))
+    if ((this.activity.dialogHelper.dismissDialog()) && (bundle != null))
     {
       // ReturnCode must be a numeric string. It serves both as a dialog id and to choose the
       // message id.

@@ -14,7 +14,7 @@ public final class LoginResultListener implements BundleCallback {
 
 	public void onResult(Bundle bundle) {
 		// Results are ignored once the request is inactive, or if the bundle is null.
-		if (LoginActivity.getRequestHelper(activity).isActive() && bundle != null) {
+		if (LoginActivity.getRequestHelper(activity).dismissDialog() && bundle != null) {
 			LoginActivity.setSavedBundle(activity, bundle);
             int retrunCode = Integer.parseInt(LoginActivity.getSavedBundle(activity).getString("ReturnCode"));
 

@@ -15,7 +15,7 @@ public final class PasswordUpdateResultListener implements BundleCallback {
 	}
 
 	public void onResult(Bundle b) {
-		if (PasswordUpdateActivity.getRequestHelper(activity).isActive() && b != null) {
+		if (PasswordUpdateActivity.getRequestHelper(activity).dismissDialog() && b != null) {
 			// Parsed first, so a missing or non-numeric ReturnCode throws before SentSMS is read.
 			int ReturnCode = Integer.parseInt(b.getString("ReturnCode"));
 

@@ -13,7 +13,7 @@ public final class ProfileResultListener implements BundleCallback {
 	}
 
 	public void onResult(Bundle bundle) {
-		if (ProfileActivity.getRequestHelper(activity).isActive() && bundle != null) {
+		if (ProfileActivity.getRequestHelper(activity).dismissDialog() && bundle != null) {
 			ProfileActivity.setSavedBundle(activity, bundle);
             // A missing or non-numeric ReturnCode throws NumberFormatException.
             int returnCode = Integer.parseInt(ProfileActivity.getSavedBundle(activity).getString("ReturnCode"));

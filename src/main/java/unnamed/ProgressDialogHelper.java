@@ -19,7 +19,7 @@ public final class ProgressDialogHelper {
         boolean wasStopped = false;
         if ( this.dialogTimer != null ) {
             synchronized( this.dialogTimer ) {
-                this.dialogTimer.running = false;
+                this.dialogTimer.toh = false;
                 this.dialogTimer.notifyAll();
             }
         } else

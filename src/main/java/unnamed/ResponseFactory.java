@@ -6,5 +6,5 @@ public interface ResponseFactory {
 	/**
 	 * Creates a ServerResponse for the given request.
 	 */
-	public ServerResponse createResponse(ServiceRequest request, Context context);
+	public ServerResponse createResponse(ServiceRequest request, Context context) throws NetworkException;
 }

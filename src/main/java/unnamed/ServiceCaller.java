@@ -88,7 +88,7 @@ public final class ServiceCaller implements ResponseFactory {
         this.retryDelays.put(Integer.valueOf(-100), Integer.valueOf(1000));
     }
 
-    public static ServerResponse send(Context context, ArrayList arrayList, String str) {
+    public static ServerResponse send(Context context, ArrayList arrayList, String str) throws NetworkException {
         return new ServiceCaller(str).createResponse(new ServiceRequest(arrayList, context), context);
     }
 
@@ -213,7 +213,7 @@ public final class ServiceCaller implements ResponseFactory {
         return i;
     }
 
-    private ServerResponse doCall(ServiceRequest serviceRequest, Context context) {
+    private ServerResponse doCall(ServiceRequest serviceRequest, Context context) throws NetworkException {
         this.context = context;
         ServerResponse serverResponse = null;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
@@ -306,7 +306,7 @@ public final class ServiceCaller implements ResponseFactory {
     }
 
     @Override
-    public final ServerResponse createResponse(ServiceRequest serviceRequest, Context context) {
+    public final ServerResponse createResponse(ServiceRequest serviceRequest, Context context) throws NetworkException {
         ServerResponse doCall = doCall(serviceRequest, context);
         if (!(doCall == null || doCall.isSuccess())) {
             Integer num = (Integer) this.retryDelays.get(doCall.getReturnCode());

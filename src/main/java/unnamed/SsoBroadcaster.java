@@ -39,7 +39,7 @@ public final class SsoBroadcaster {
           return;
         }
       }
-      context.sendBroadcast(data, context.getString(Strings.broadcastPermission));
+      context.sendBroadcast(data, context.getString(ResourceStrings.broadcastPermission));
     }
   }
 
@@ -57,7 +57,7 @@ public final class SsoBroadcaster {
       role = (String) cache.get("role");
       AccountDatabase database = null;
 
-      String permission = context.getString(Strings.broadcastPermission);
+      String permission = context.getString(ResourceStrings.broadcastPermission);
       try {
         // Without a role, subscriber info is fetched between an opening and a closing init
         // broadcast.
@@ -122,7 +122,7 @@ public final class SsoBroadcaster {
       }
       bcast.putExtra("OperationID", operation);
     }
-    context.sendBroadcast(bcast, context.getString(Strings.broadcastPermission));
+    context.sendBroadcast(bcast, context.getString(ResourceStrings.broadcastPermission));
     // build a query-string form of the extras
     String message = "";
     if (bcast.getExtras() != null) {
@@ -150,7 +150,7 @@ public final class SsoBroadcaster {
       } else {
         // Otherwise open a dialog box and inform that autotime needs to be enabled
         sendInitDialog(context);
-        String permission = context.getString(Strings.broadcastPermission);
+        String permission = context.getString(ResourceStrings.broadcastPermission);
         Intent bcast = new Intent("com.zaltavo.verizon.ssoclient.REQUEST_USER_ENTRY");
         bcast.putExtra("OperationID", "changeTime");
         context.sendBroadcast(bcast, permission);
@@ -168,6 +168,6 @@ public final class SsoBroadcaster {
     Intent bcast = new Intent("com.zaltavo.verizon.ssoclient.REQUEST_USER_ENTRY");
     bcast.putExtra("OperationID", "init");
     bcast.putExtra("ReturnCode", "1");
-    context.sendBroadcast(bcast, context.getString(Strings.broadcastPermission));
+    context.sendBroadcast(bcast, context.getString(ResourceStrings.broadcastPermission));
   }
 }

@@ -20,7 +20,7 @@ public final class TempPasswordListener
 
   @Override
   public final void onResult(Bundle result) {
-    if ((TempPasswordUpdateActivity.getRequestHelper(this.activity).isReady()) && (result != null))
+    if ((TempPasswordUpdateActivity.getRequestHelper(this.activity).dismissDialog()) && (result != null))
       TempPasswordUpdateActivity.populateTempPasswordFrom(this.activity, result);
   }
 }

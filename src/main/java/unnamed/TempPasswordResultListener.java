@@ -20,7 +20,7 @@ public final class TempPasswordResultListener
 
   @Override
   public final void onResult(Bundle paramBundle) {
-    if ((TempPasswordUpdateActivity.getRequestHelper(this.activity).isReady()) && (paramBundle != null)) {
+    if ((TempPasswordUpdateActivity.getRequestHelper(this.activity).dismissDialog()) && (paramBundle != null)) {
       TempPasswordUpdateActivity.setSavedBundle(this.activity, paramBundle);
       int i = Integer.parseInt(TempPasswordUpdateActivity.getSavedBundle(this.activity).getString("ReturnCode"));
       this.activity.showDialog(i);

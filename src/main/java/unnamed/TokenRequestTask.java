@@ -33,7 +33,7 @@ public final class TokenRequestTask extends AsyncTask {
         // Runs whether or not the request succeeded.
         AuthService.getHttpClient(this.service).getConnectionManager().shutdown();
         // The configured default URL is returned unless a continue action supplies another target.
-        String str = AuthService.getServiceConfig(this.service).defaultUrl;
+        String str = AuthService.getServiceConfig(this.service).defaultTargetUrl;
         if (AuthService.getHttpResponse(this.service) != null) {
             try {
                 // Only headers are used below; the body is read and its content ignored.

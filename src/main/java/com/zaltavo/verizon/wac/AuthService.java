@@ -274,8 +274,8 @@ public class AuthService extends Service {
 
 	private void loadServiceConfig() {
 		packageResolver = new AclConfig(context);
-		serviceConfig = packageResolver.services == null ? null
-				: (AspEntry) packageResolver.services.get(contextParam);
+		serviceConfig = packageResolver.aspsById == null ? null
+				: (AspEntry) packageResolver.aspsById.get(contextParam);
 	}
 
 	/*

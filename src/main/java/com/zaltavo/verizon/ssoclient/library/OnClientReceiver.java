@@ -38,15 +38,15 @@ public class OnClientReceiver extends BroadcastReceiver
 		  Bundle extraParameters = intent.getExtras();
 		  
 		  // Get the callback saved when the operation was started
-		  BundleCallback savedCallback = BroadcastSender.pendingCallback;
+		  BundleCallback savedCallback = BroadcastSender.callback;
 		  
 		  // If we are expecting a callback based on a sent intent, then
 		  // fire it here.  Else, keep looking.
 		  if (savedCallback != null)
 		  {
 		    // Clear out the saved callback.
-		    savedCallback = BroadcastSender.pendingCallback;
-		    BroadcastSender.pendingCallback = null;
+		    savedCallback = BroadcastSender.callback;
+		    BroadcastSender.callback = null;
 		    
 		    // If the return code is present and not an integer, then default it to a
 		    // special unknown error code.

@@ -22,7 +22,7 @@ import unnamed.PinRequestThread;
 import unnamed.PromptMode;
 import unnamed.ServerResponse;
 import unnamed.ServiceCaller;
-import unnamed.ServiceClient;
+import unnamed.ResponseFactory;
 import unnamed.ServiceRequest;
 import unnamed.SimStateChecker;
 import unnamed.SmsStatus;
@@ -39,7 +39,7 @@ public class ProcessUserEntryService extends IntentService {
 	private String returnCode = "1000";
 	private String errorMessage = "Services are temporarily unavailable. Please try again later.";
 	private ServiceRequest request = null;
-	private ServiceClient serviceClient;
+	private ResponseFactory serviceClient;
 	public Context appContext;
 
 	public ProcessUserEntryService() {
@@ -97,7 +97,6 @@ public class ProcessUserEntryService extends IntentService {
 		String env = AppProperties.getEnvironment(this);
 		this.serviceClient = new ServiceCaller(env);        
 
-        PhoneUtils.init(this);
         boolean fireDialog = true;
         this.request = new ServiceRequest(intent, storedValues, this);
         

@@ -80,7 +80,7 @@ public class TokenRenewalService extends WakefulIntentService {
                 // Check if service returned a null token
                 if (newToken != null && !"".equals(newToken)) {
                     dbApp = new AccountDatabase(context);
-                    dbApp.storeResponse(response.parameters);
+                    dbApp.storeResponse(response.params);
                     dbApp.setAccountField("tokenrenewalretrycount", "0");
                     dbApp.refreshAclIfStale();
                     dbApp.close();

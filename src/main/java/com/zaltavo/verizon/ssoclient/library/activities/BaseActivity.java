@@ -1,7 +1,11 @@
 package com.zaltavo.verizon.ssoclient.library.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -9,6 +13,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
+
+import com.zaltavo.verizon.ssoclient.ui.dialogs.DialogButtonCodes;
 
 import java.util.HashMap;
 
@@ -258,4 +264,72 @@ public class BaseActivity extends Activity implements DialogCallback
     
   }
   
+  /**
+   * Called when a dialog shown by showMessage is closed, with the DialogButtonCodes button that
+   * closed it.  Nothing is done here.
+   */
+  public void onDialogDismissed(DialogFragment dialog, int button)
+  {
+  }
+
+  /**
+   * The ErrorMessage extra of the intent that started this activity.
+   */
+  public final String getResultMessage()
+  {
+    return getIntent() == null ? null : getIntent().getStringExtra("ErrorMessage");
+  }
+
+  /**
+   * Shows the catalog's message for the code, with the given message as its detail.
+   */
+  public final void showMessage(int code, String message)
+  {
+    Bundle args = new Bundle();
+    args.putInt("code", code);
+    args.putString("message", message);
+    MessageFragment fragment = new MessageFragment();
+    fragment.setArguments(args);
+    fragment.show(getFragmentManager(), "message" + code);
+  }
+
+  /**
+   * The dialog of showMessage: the catalog's title, text and buttons for its code.
+   */
+  public static class MessageFragment extends DialogFragment implements DialogInterface.OnClickListener
+  {
+    private int button = DialogButtonCodes.Button.CANCEL;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+      BaseActivity activity = (BaseActivity) getActivity();
+      HashMap messages = MessageCatalog.getMessage(activity, getArguments().getInt("code"), activity.operationId);
+      String detail = getArguments().getString("message");
+      String text = (String) messages.get("mb");
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+          .setTitle((String) messages.get("mt"))
+          .setMessage(detail == null || detail.length() == 0 ? text : text + "\n" + detail);
+      if (messages.get("mb1") != null)
+        builder.setPositiveButton((String) messages.get("mb1"), this);
+      if (messages.get("mb2") != null)
+        builder.setNegativeButton((String) messages.get("mb2"), this);
+      return builder.create();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+      button = which == DialogInterface.BUTTON_POSITIVE ? DialogButtonCodes.Button.OK : DialogButtonCodes.Button.CANCEL;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog)
+    {
+      super.onDismiss(dialog);
+      if (getActivity() != null)
+        ((BaseActivity) getActivity()).onDialogDismissed(this, button);
+    }
+  }
+
 }

@@ -13,21 +13,21 @@ import com.zaltavo.verizon.ssodownloadable.R;
 import java.util.ArrayList;
 
 import unnamed.ChallengeQuestionListener;
-import unnamed.DialogButton;
-import unnamed.EngineClient;
-import unnamed.ErrorDialog;
+import unnamed.ButtonTarget;
+import unnamed.ProgressDialogHelper;
+import unnamed.MessageDialog;
 import unnamed.QuestionAdapter;
-import unnamed.ResultCallback;
+import unnamed.BundleCallback;
 
 public class ChallengeQuestionActivity extends BaseActivity {
 
-    public EngineClient engine;
+    public ProgressDialogHelper engine;
     /**
-     * onDialogDismissed ends the flow only when state is 1, and the starting value 1000 keeps it
+     * onCancel ends the flow only when state is 1, and the starting value 1000 keeps it
      * open.
      */
     public int state = 1000;
-    private ResultCallback callback = new ChallengeQuestionListener(this);
+    private BundleCallback callback = new ChallengeQuestionListener(this);
     private String userName;
     private String password;
     private EditText answerField;
@@ -39,28 +39,28 @@ public class ChallengeQuestionActivity extends BaseActivity {
 
     // called when a dialog opened by this activity is dismissed
     @Override
-    final public void onDialogDismissed() {
+    final public void onCancel() {
         if (this.state == 1) {
-            exitFlow();
+            finishWithOk();
         }
     }
 
     // called when a dialog opened by this activity is completed
     // with a button click of type WHICH_BUTTON
     @Override
-    final public void onDialogButton(Dialog activeDialog, DialogButton WHICH_BUTTON) {
-        super.onDialogButton(activeDialog, WHICH_BUTTON);
+    final public void onButtonClick(Dialog activeDialog, ButtonTarget WHICH_BUTTON) {
+        super.onButtonClick(activeDialog, WHICH_BUTTON);
         Intent nextActivity = null;
         // Acts only while the dialog is still showing. It assumes every dialog here is an
-        // ErrorDialog, and the cast fails otherwise.
+        // MessageDialog, and the cast fails otherwise.
         if (activeDialog.isShowing()) {
-            ErrorDialog dialog = (ErrorDialog) activeDialog;
-            int errorCode = dialog.code;
+            MessageDialog dialog = (MessageDialog) activeDialog;
+            int errorCode = dialog.dialogType;
             dialog.dismiss();
             switch (errorCode) {
                 case -9:
                     // -9 on BUTTON1 goes to login, and any other button only closes the dialog.
-                    if (WHICH_BUTTON == DialogButton.BUTTON1) {
+                    if (WHICH_BUTTON == ButtonTarget.BUTTON1) {
                         nextActivity = new Intent(this, LoginActivity.class);
                     }
                     break;
@@ -68,21 +68,21 @@ public class ChallengeQuestionActivity extends BaseActivity {
                 case -16:
                 case -6:
                 case -5:
-                    if (WHICH_BUTTON == DialogButton.BUTTON1) {
+                    if (WHICH_BUTTON == ButtonTarget.BUTTON1) {
                         nextActivity = new Intent(this, SplashActivity.class);
                     } else {
-                        exitFlow();
+                        finishWithOk();
                     }
                     break;
                 // Code 0 exits only on BUTTON2, and BUTTON1 leaves the user on this screen.
                 case 0:
-                    if (WHICH_BUTTON == DialogButton.BUTTON2) {
-                        exitFlow();
+                    if (WHICH_BUTTON == ButtonTarget.BUTTON2) {
+                        finishWithOk();
                     }
                     break;
                 // Any code not listed ends the flow, whatever the button.
                 default:
-                    exitFlow();
+                    finishWithOk();
             }
             if (nextActivity != null) {
                 // Every next screen is started with request code 1.
@@ -95,7 +95,7 @@ public class ChallengeQuestionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.challenge_question_activity);
-        engine = new EngineClient(this);
+        engine = new ProgressDialogHelper(this);
         questionSpinner = (Spinner) findViewById(R.id.spinnerSecurityQuestions);
         answerField = (EditText) findViewById(R.id.answer);
         confirmField = (EditText) findViewById(R.id.answer_confirm);
@@ -122,7 +122,7 @@ public class ChallengeQuestionActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        engine.stop();
+        engine.dismissDialog();
     }
 
     public void onNext(View v) {
@@ -153,7 +153,7 @@ public class ChallengeQuestionActivity extends BaseActivity {
             // The engine is started before sending. Any exception stops it again and shows no
             // dialog.
             try {
-                engine.start();
+                engine.showWaitDialog();
                 Intent toEmbedded = new Intent(
                         "com.zaltavo.verizon.ssoengine.SEND_USER_ENTRY");
                 toEmbedded.putExtra("OperationID", "completeProfile");
@@ -161,10 +161,10 @@ public class ChallengeQuestionActivity extends BaseActivity {
                 toEmbedded.putExtra("Password", password);
                 toEmbedded.putExtra("ChallengeQuestionId", questionId);
                 toEmbedded.putExtra("ChallengeQuestionAnswer", answer);
-                sendToEngine(toEmbedded, callback);
+                startOperationWithCallback(toEmbedded, callback);
 
             } catch (Exception e2) {
-                engine.stop();
+                engine.dismissDialog();
             }
 
         }

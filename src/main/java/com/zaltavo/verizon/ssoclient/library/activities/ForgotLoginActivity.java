@@ -7,38 +7,38 @@ import android.view.View;
 
 import com.zaltavo.verizon.ssodownloadable.R;
 
-import unnamed.DialogButton;
-import unnamed.EngineClient;
-import unnamed.ErrorDialog;
+import unnamed.ButtonTarget;
+import unnamed.ProgressDialogHelper;
+import unnamed.MessageDialog;
 import unnamed.ForgotLoginCallback;
-import unnamed.ResultCallback;
+import unnamed.BundleCallback;
 import unnamed.RetrieveQuestionCallback;
 
 public class ForgotLoginActivity extends
         BaseActivity {
 
-    public EngineClient engine;
-    public EngineClient secondaryEngine;
+    public ProgressDialogHelper engine;
+    public ProgressDialogHelper secondaryEngine;
     public String challengeText;
     public String userName;
     public String operation;
-    public ResultCallback retrieveCallback = new ForgotLoginCallback(this);
-    private ResultCallback questionCallback = new RetrieveQuestionCallback(this);
+    public BundleCallback retrieveCallback = new ForgotLoginCallback(this);
+    private BundleCallback questionCallback = new RetrieveQuestionCallback(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forgot_login_activity);
-        engine = new EngineClient(this);
-        secondaryEngine = new EngineClient(this);
+        engine = new ProgressDialogHelper(this);
+        secondaryEngine = new ProgressDialogHelper(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        engine.stop();
+        engine.dismissDialog();
         // Both clients are stopped here, though retrieveChallengeQuestion only starts engine.
-        secondaryEngine.stop();
+        secondaryEngine.dismissDialog();
     }
 
     public void onForgotUsername(View v) {
@@ -53,27 +53,27 @@ public class ForgotLoginActivity extends
     }
 
     public void onCancel(View v) {
-        exitFlow();
+        finishWithOk();
     }
 
     // called when a dialog opened by this activity is completed
     // with a button click of type WHICH_BUTTON
     @Override
-    public void onDialogButton(Dialog activeDialog, DialogButton WHICH_BUTTON) {
-        super.onDialogButton(activeDialog, WHICH_BUTTON);
+    public void onButtonClick(Dialog activeDialog, ButtonTarget WHICH_BUTTON) {
+        super.onButtonClick(activeDialog, WHICH_BUTTON);
         Intent nextActivity = null;
-        // The cast has no check, so every dialog shown by this activity must be an ErrorDialog.
-        int code = ((ErrorDialog) activeDialog).code;
+        // The cast has no check, so every dialog shown by this activity must be an MessageDialog.
+        int code = ((MessageDialog) activeDialog).dialogType;
         // 100000 ends the flow whatever the button was.
         if (code == 100000) {
             if (activeDialog.isShowing()) {
                 activeDialog.dismiss();
-                exitFlow();
+                finishWithOk();
             }
         }
         if (activeDialog.isShowing()) {
-            ErrorDialog dialog = (ErrorDialog) activeDialog;
-            int errorCode = dialog.code;
+            MessageDialog dialog = (MessageDialog) activeDialog;
+            int errorCode = dialog.dialogType;
             dialog.dismiss();
             // Any operation other than "forgotUserName", including null before either button was
             // pressed, uses the password table below.
@@ -87,27 +87,27 @@ public class ForgotLoginActivity extends
                     case -16:
                     case -7:
                     case -6:
-                            if (WHICH_BUTTON == DialogButton.BUTTON1) {
+                            if (WHICH_BUTTON == ButtonTarget.BUTTON1) {
                                 nextActivity = new Intent(
                                         this, ForgotLoginActivity.class);
                             } else {
-                                exitFlow();
+                                finishWithOk();
                             }
                             break;
                     // -8 on BUTTON1 returns to the splash screen.
                     case -8:
-                        if (WHICH_BUTTON == DialogButton.BUTTON1) {
+                        if (WHICH_BUTTON == ButtonTarget.BUTTON1) {
                             nextActivity = new Intent(this,
                                     SplashActivity.class);
                         } else {
-                            exitFlow();
+                            finishWithOk();
                         }
                         break;
                     case 100000:
-                        exitFlow();
+                        finishWithOk();
                         break;
                     default:
-                        exitFlow();
+                        finishWithOk();
                 }
                 if (nextActivity != null) {
                     startActivityForResult(nextActivity, 1);
@@ -117,38 +117,38 @@ public class ForgotLoginActivity extends
                     // Unlike the username table, -19 and -7 fall to the default here and end the
                     // flow.
                     case 0:
-                        if (WHICH_BUTTON == DialogButton.BUTTON1) {
+                        if (WHICH_BUTTON == ButtonTarget.BUTTON1) {
                             nextActivity = new Intent(
                                     this, ForgotLoginActivity.class);
                         } else {
-                            exitFlow();
+                            finishWithOk();
                         }
                         break;
                     case -8:
-                        if (WHICH_BUTTON == DialogButton.BUTTON1) {
+                        if (WHICH_BUTTON == ButtonTarget.BUTTON1) {
                             nextActivity = new Intent(this,
                                     SplashActivity.class);
                         } else {
-                            exitFlow();
+                            finishWithOk();
                         }
                         break;
                     case -6:
-                        if (WHICH_BUTTON == DialogButton.BUTTON1) {
+                        if (WHICH_BUTTON == ButtonTarget.BUTTON1) {
                             nextActivity = new Intent(this,
                                     ForgotLoginActivity.class);
                         } else {
-                            exitFlow();
+                            finishWithOk();
                         }
                         break;
                     case 100000:
-                        exitFlow();
+                        finishWithOk();
                         break;
                     // -16 and -104 on BUTTON1 move on to ForgotLogin2Activity. Its extras are
                     // nested in a Bundle under "ep", holding the operation and challengeText as
                     // they stand at that moment.
                     case -16:
                     case -104:
-                        if (WHICH_BUTTON == DialogButton.BUTTON1) {
+                        if (WHICH_BUTTON == ButtonTarget.BUTTON1) {
                             Bundle b = new Bundle();
                             b.putString("OperationID", operation);
                             b.putString("ChallengeQuestionText", challengeText);
@@ -156,11 +156,11 @@ public class ForgotLoginActivity extends
                                     ForgotLogin2Activity.class);
                             nextActivity.putExtra("ep", b);
                         } else {
-                            exitFlow();
+                            finishWithOk();
                         }
                         break;
                     default:
-                        exitFlow();
+                        finishWithOk();
                 }
                 if (nextActivity != null) {
                     startActivityForResult(nextActivity, 1);
@@ -175,13 +175,13 @@ public class ForgotLoginActivity extends
      */
     private void retrieveChallengeQuestion() {
         try {
-            engine.start();
+            engine.showWaitDialog();
             Intent i_toEmbedded = new Intent(
                     "com.zaltavo.verizon.ssoengine.SEND_USER_ENTRY");
             i_toEmbedded.putExtra("OperationID", "retrieveUserChallengeQuestion");
-            sendToEngine(i_toEmbedded, questionCallback);
+            startOperationWithCallback(i_toEmbedded, questionCallback);
         } catch (Exception e2) {
-            engine.stop();
+            engine.dismissDialog();
         }
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import unnamed.MessageCatalog;
 import unnamed.ProgressDialogHelper;
-import unnamed.WaitDialog;
+import unnamed.MessageDialog2;
 
 /**
  * Class to hold and manage initialization logic.
@@ -79,11 +79,11 @@ public class InitActivity extends BaseActivity implements Runnable
         // Show a non-cancelable wait dialog with the initializing message.
         HashMap stringOptions = MessageCatalog.getMessage(this, 3000, null);
         ProgressDialogHelper helper = this.dialogHelper;
-        helper.waitDialog = new WaitDialog(helper.context);
-        helper.waitDialog.setWaitMessage((String) stringOptions.get("mb"));
-        helper.waitDialog.setCancelable(false);
-        helper.waitDialog.setCanceledOnTouchOutside(false);
-        helper.waitDialog.show();
+        helper.dialog = new MessageDialog2(helper.activity);
+        helper.dialog.showMessage((String) stringOptions.get("mb"));
+        helper.dialog.setCancelable(false);
+        helper.dialog.setCanceledOnTouchOutside(false);
+        helper.dialog.show();
         
         // Spin up another thread that waits in one second steps until the initialization flag is cleared.
         new Thread(this).start();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.zaltavo.verizon.ssoclient.library.activities.BaseActivity;
+
 import com.zaltavo.verizon.ssoclient.ui.dialogs.SpinnerDialogFragment;
 
 /**

@@ -3,6 +3,8 @@ package com.zaltavo.verizon.ssoclient.ui.activities;
 import android.app.DialogFragment;
 import android.os.Bundle;
 
+import com.zaltavo.verizon.ssoclient.library.activities.BaseActivity;
+
 /**
  * Simple message dialog for arbitrary codes and message strings.
  */
@@ -16,7 +18,7 @@ public class MessageActivity extends BaseActivity {
 			dialog.dismiss();
 		}
 
-		exit();
+		finishWithOk();
 	}
 
 	@Override

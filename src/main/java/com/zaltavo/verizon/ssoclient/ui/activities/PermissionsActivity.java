@@ -3,6 +3,8 @@ package com.zaltavo.verizon.ssoclient.ui.activities;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
+
+import com.zaltavo.verizon.ssoclient.library.activities.BaseActivity;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
@@ -42,7 +44,7 @@ public class PermissionsActivity extends BaseActivity implements ActivityCompat.
         if (button == DialogButtonCodes.Button.CANCEL) {
             // Cancel and OK are separate checks, so exactly one branch runs for these two buttons.
             Log.w("Result Code", "1003", null);
-            exit();
+            finishWithOk();
         }
 
         // if user pressed "ok" -- request permissions
@@ -64,7 +66,7 @@ public class PermissionsActivity extends BaseActivity implements ActivityCompat.
         // if there's nothing to request from the user -- send the user entry and exit
         if (permissions.length == 0) {
             sendUserEntry();
-            exit();
+            finishWithOk();
         }
 
         if (AccountUtils.shouldExplainPermissions(this, permissions)) {
@@ -82,7 +84,7 @@ public class PermissionsActivity extends BaseActivity implements ActivityCompat.
         boolean result = AccountUtils.isRequestGranted(requestCode, permissions, grantResults);
         if (result) {
             sendUserEntry();
-            exit();
+            finishWithOk();
         } else {
             Intent intent = getIntent();
             // SILENT defaults to true, so with no intent or no extra a denial is only logged and
@@ -90,7 +92,7 @@ public class PermissionsActivity extends BaseActivity implements ActivityCompat.
             boolean silent = ((intent != null) ? intent.getBooleanExtra("SILENT", true) : true);
             if (silent) {
                 Log.w("Result Code", "1003", null);
-                exit();
+                finishWithOk();
             } else {
                 // Non-silent denial shows 1003. Its dismissal reaches onDialogDismissed, and
                 // Cancel exits there.
