@@ -180,6 +180,8 @@ public class BaseActivity extends Activity implements DialogCallback
     {
       createdDialog = new MessageDialog(this, this, id);
       createdDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      // the views exist once created, before onPrepareDialog fills them in
+      createdDialog.create();
     }
     else
     {
