@@ -1,9 +1,11 @@
 package com.zaltavo.verizon.ssoengine.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import signin.SignInService;
+import unnamed.RenewalType;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenProviderTest {
@@ -82,13 +86,17 @@ public class TokenProviderTest {
         }
     }
 
-    @Test
-    public void tokenQueryGetsPinBySmsThenTokenWhichDeleteClears() throws Exception {
+    private void signIn() throws Exception {
         assertNull(query());
         runEngine();
         assertEquals(1, service.outbox.size());
         app.sendBroadcast(new Intent("verizon.intent.action.DIRECTED_SMS_RECEIVED").putExtra("parameters", service.outbox.get(0)));
         runEngine();
+    }
+
+    @Test
+    public void tokenQueryGetsPinBySmsThenTokenWhichDeleteClears() throws Exception {
+        signIn();
 
         String token = service.account(new AppProperties(app).getLocalId(true)).token;
         assertEquals(token, query());
@@ -96,5 +104,33 @@ public class TokenProviderTest {
         unnamed.AccountDatabase store = new unnamed.AccountDatabase(app);
         assertNull(store.getAccountValue("token"));
         store.close();
+    }
+
+    @Test
+    public void tokenRenewalAlarmRenewsTheStoredToken() throws Exception {
+        long now = System.currentTimeMillis();
+        signIn();
+        String first = query();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm renewal = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == RenewalType.TOKEN_RENEWAL.ordinal()) {
+                renewal = alarm;
+            }
+        }
+        // first renewal at 13.5 days
+        assertEquals(now + 1166400000L, renewal.triggerAtTime, 60000L);
+
+        // the alarm goes off (Robolectric's pending intents share their extras, so it is sent as
+        // the system would deliver it)
+        app.sendBroadcast(new Intent(app, OnAlarmReceiver.class).putExtra("serviceClass", RenewalType.TOKEN_RENEWAL.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(TokenRenewalService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(TokenRenewalService.class, started).create().get().a();
+
+        String renewed = service.account(new AppProperties(app).getLocalId(true)).token;
+        assertNotEquals(first, renewed);
+        assertEquals(renewed, query());
     }
 }
