@@ -133,4 +133,15 @@ public class TokenProviderTest {
         assertNotEquals(first, renewed);
         assertEquals(renewed, query());
     }
+
+    @Test
+    public void aclQueryFetchesTheStaleAclFromTheService() {
+        service.acl = "{\"aspAppSignatures\":[\"ab\"],\"asp\":[],\"targetBrowserPackage\":[],\"nsl\":[]}";
+        service.aclVersion = 7;
+        try (Cursor cursor = app.getContentResolver().query(android.net.Uri.parse("content://com.zaltavo.acl/acl"), null, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals(service.acl, cursor.getString(0));
+        }
+        assertEquals("getACL", service.requests.get(service.requests.size() - 1).get("OperationID"));
+    }
 }
