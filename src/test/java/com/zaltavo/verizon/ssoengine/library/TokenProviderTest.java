@@ -9,10 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 import com.zaltavo.verizon.ssoengine.library.account.TokenProvider;
 import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
@@ -31,19 +28,15 @@ import unnamed.RenewalType;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenProviderTest {
+    private EngineHarness device;
     private Application app;
     private SignInService service;
 
     @Before
     public void device() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setLine1Number("+15550100001");
-        shadowOf(phone).setSimSerialNumber("89014100000000000001");
-        Settings.System.putInt(app.getContentResolver(), "auto_time", 1);
-        app.sendBroadcast(new Intent().setClass(app, OnEnvironmentChange.class).putExtra("DesiredEnvironment", "local"));
-        shadowOf(Looper.getMainLooper()).idle();
-        service = new SignInService().start();
+        device = new EngineHarness();
+        app = device.app;
+        service = device.service;
     }
 
     @After
@@ -51,47 +44,12 @@ public class TokenProviderTest {
         service.stop();
     }
 
-    /**
-     * Plays the system's part: delivers broadcasts and runs each started service, the intent
-     * service's work on its own thread while the main thread starts what it starts.
-     */
-    void runEngine() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            String name = started.getComponent().getClassName();
-            if (name.equals(ProcessIncomingMessageService.class.getName())) {
-                Robolectric.buildService(ProcessIncomingMessageService.class, started).create().startCommand(0, 1);
-            } else if (name.equals(ProcessUserEntryService.class.getName())) {
-                ProcessUserEntryService engine = Robolectric.buildService(ProcessUserEntryService.class, started).create().get();
-                final Intent work = started;
-                Thread worker = new Thread(() -> engine.onHandleIntent(work));
-                worker.start();
-                while (worker.isAlive()) {
-                    Intent more = shadowOf(app).peekNextStartedService();
-                    if (more != null && more.getComponent().getClassName().equals(ProcessIncomingMessageService.class.getName())) {
-                        Robolectric.buildService(ProcessIncomingMessageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-                    }
-                    worker.join(20);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private String query() {
-        try (Cursor cursor = app.getContentResolver().query(TokenProvider.TOKEN_URI, null, null, null, null)) {
-            cursor.moveToFirst();
-            return cursor.getString(0);
-        }
+        return device.query();
     }
 
     private void signIn() throws Exception {
-        assertNull(query());
-        runEngine();
-        assertEquals(1, service.outbox.size());
-        app.sendBroadcast(new Intent("verizon.intent.action.DIRECTED_SMS_RECEIVED").putExtra("parameters", service.outbox.get(0)));
-        runEngine();
+        device.signIn();
     }
 
     @Test
@@ -138,7 +96,7 @@ public class TokenProviderTest {
     public void aclQueryFetchesTheStaleAclFromTheService() {
         service.acl = "{\"aspAppSignatures\":[\"ab\"],\"asp\":[],\"targetBrowserPackage\":[],\"nsl\":[]}";
         service.aclVersion = 7;
-        try (Cursor cursor = app.getContentResolver().query(android.net.Uri.parse("content://com.zaltavo.acl/acl"), null, null, null, null)) {
+        try (android.database.Cursor cursor = app.getContentResolver().query(android.net.Uri.parse("content://com.zaltavo.acl/acl"), null, null, null, null)) {
             cursor.moveToFirst();
             assertEquals(service.acl, cursor.getString(0));
         }

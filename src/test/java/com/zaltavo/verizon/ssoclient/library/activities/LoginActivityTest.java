@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
-import com.zaltavo.verizon.ssoengine.library.ProcessUserEntryService;
+import com.zaltavo.verizon.ssoengine.library.EngineHarness;
 import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
 
 import org.junit.After;
@@ -28,46 +28,29 @@ import unnamed.TokenRequestType;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private Application app;
-    private SignInService service;
+    private EngineHarness device;
 
     @Before
     public void device() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setLine1Number("+15550100001");
-        shadowOf(phone).setSimSerialNumber("89014100000000000001");
-        Settings.System.putInt(app.getContentResolver(), "auto_time", 1);
-        app.sendBroadcast(new Intent().setClassName(app, "com.zaltavo.verizon.ssoengine.library.OnEnvironmentChange").putExtra("DesiredEnvironment", "local"));
-        shadowOf(Looper.getMainLooper()).idle();
+        device = new EngineHarness();
         // screens run in the interactive mode an app's token query sets
-        AppProperties.saveRequestState(app, TokenRequestType.GET_TOKEN, false);
-        service = new SignInService().start();
-        SignInService.Account account = service.account(new AppProperties(app).getLocalId(false));
+        AppProperties.saveRequestState(device.app, TokenRequestType.GET_TOKEN, false);
+        SignInService.Account account = device.service.account(new AppProperties(device.app).getLocalId(false));
         account.profile = true;
         account.password = "Secret123";
     }
 
     @After
     public void stop() {
-        service.stop();
+        device.service.stop();
     }
 
-    /** Plays the system's part: delivers broadcasts and runs each started engine service. */
-    void runEngine() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (ProcessUserEntryService.class.getName().equals(started.getComponent().getClassName())) {
-                ProcessUserEntryService engine = Robolectric.buildService(ProcessUserEntryService.class, started).create().get();
-                new com.zaltavo.verizon.ssoengine.library.EngineRunner(engine).handle(started);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void runEngine() throws Exception {
+        device.runEngine();
     }
 
     @Test
-    public void goodPasswordFinishesAndWrongOneShowsTheServiceCode() {
+    public void goodPasswordFinishesAndWrongOneShowsTheServiceCode() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(unnamed.ViewIds.PASSWORD)).setText("wrong");
         login.onNext(null);
@@ -80,6 +63,6 @@ public class LoginActivityTest {
         runEngine();
         assertEquals("1", LoginActivity.getSavedBundle(login).getString("ReturnCode"));
         assertTrue(login.isFinishing());
-        assertEquals("login", service.requests.get(service.requests.size() - 1).get("OperationID"));
+        assertEquals("login", device.service.requests.get(device.service.requests.size() - 1).get("OperationID"));
     }
 }

@@ -1,0 +1,80 @@
+package com.zaltavo.verizon.ssoengine.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.zaltavo.verizon.ssoengine.library.account.TokenProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import signin.SignInService;
+
+/**
+ * A device in the local environment with the sign-in service stand-in running; plays the system's
+ * part for the engine: delivers broadcasts and runs each started service.
+ */
+public final class EngineHarness {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final SignInService service;
+
+    public EngineHarness() throws Exception {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setLine1Number("+15550100001");
+        shadowOf(phone).setSimSerialNumber("89014100000000000001");
+        Settings.System.putInt(app.getContentResolver(), "auto_time", 1);
+        app.sendBroadcast(new Intent().setClass(app, OnEnvironmentChange.class).putExtra("DesiredEnvironment", "local"));
+        shadowOf(Looper.getMainLooper()).idle();
+        service = new SignInService().start();
+    }
+
+    /** The intent service's work runs on its own thread while the main thread starts what it starts. */
+    public void runEngine() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            if (name.equals(ProcessIncomingMessageService.class.getName())) {
+                Robolectric.buildService(ProcessIncomingMessageService.class, started).create().startCommand(0, 1);
+            } else if (name.equals(ProcessUserEntryService.class.getName())) {
+                ProcessUserEntryService engine = Robolectric.buildService(ProcessUserEntryService.class, started).create().get();
+                final Intent work = started;
+                Thread worker = new Thread(() -> engine.onHandleIntent(work));
+                worker.start();
+                while (worker.isAlive()) {
+                    Intent more = shadowOf(app).peekNextStartedService();
+                    if (more != null && more.getComponent().getClassName().equals(ProcessIncomingMessageService.class.getName())) {
+                        Robolectric.buildService(ProcessIncomingMessageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+                    }
+                    worker.join(20);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public String query() {
+        try (Cursor cursor = app.getContentResolver().query(TokenProvider.TOKEN_URI, null, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    /** A token query with no token: PIN by SMS, then the token. */
+    public void signIn() throws Exception {
+        assertNull(query());
+        runEngine();
+        assertEquals(1, service.outbox.size());
+        app.sendBroadcast(new Intent("verizon.intent.action.DIRECTED_SMS_RECEIVED").putExtra("parameters", service.outbox.get(0)));
+        runEngine();
+    }
+}
