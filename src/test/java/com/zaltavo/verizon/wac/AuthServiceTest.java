@@ -73,4 +73,22 @@ public class AuthServiceTest {
         assertEquals("http://localhost:18080/home", browser.getDataString());
         assertNull(new unnamed.AccountDatabase(device.app).getAccountValue("token"));
     }
+
+    @Test
+    public void missingRequiredParameterPostsNothing() throws Exception {
+        device.signIn();
+        assertNull(start(AuthService.class, "other=1"));
+        assertEquals(0, site.requests.size());
+    }
+
+    @Test
+    public void fourthStartWithinFiveSecondsOpensTheDefaultUrlWithoutPosting() throws Exception {
+        device.signIn();
+        site.knownTokens.add(device.query());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("http://localhost:18080/welcome?mdn=5550100001", start(AuthService.class, "item=42").getDataString());
+        }
+        assertEquals("http://localhost:18080/home", start(AuthService.class, "item=42").getDataString());
+        assertEquals(3, site.requests.size());
+    }
 }
