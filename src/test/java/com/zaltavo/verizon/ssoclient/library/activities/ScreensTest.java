@@ -1,0 +1,91 @@
+package com.zaltavo.verizon.ssoclient.library.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.zaltavo.verizon.ssodownloadable.R;
+import com.zaltavo.verizon.ssoengine.library.EngineHarness;
+import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import signin.SignInService;
+import unnamed.MessageDialog;
+import unnamed.PhoneUtils;
+import unnamed.TokenRequestType;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private EngineHarness device;
+    private SignInService.Account account;
+
+    @Before
+    public void device() throws Exception {
+        device = new EngineHarness();
+        // screens run in the interactive mode an app's token query sets
+        AppProperties.saveRequestState(device.app, TokenRequestType.GET_TOKEN, false);
+        account = device.service.account(new AppProperties(device.app).getLocalId(false));
+    }
+
+    @After
+    public void stop() {
+        device.service.stop();
+    }
+
+    private static int shownDialog() {
+        return ((MessageDialog) ShadowDialog.getLatestDialog()).dialogType;
+    }
+
+    private static void next(ProfileActivity profile, String password, String confirm) {
+        ((EditText) profile.findViewById(R.id.password)).setText(password);
+        ((EditText) profile.findViewById(R.id.confirm_password)).setText(confirm);
+        profile.onNext(null);
+    }
+
+    @Test
+    public void createProfileChecksPasswordsThenSendsIt() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        device.runEngine();
+        next(profile, "", "");
+        assertEquals(103, shownDialog());
+        next(profile, "Secret123", "Secret124");
+        assertEquals(104, shownDialog());
+        next(profile, "secretsecret", "secretsecret");
+        assertEquals(103, shownDialog());
+        next(profile, "Secret123", "Secret123");
+        device.runEngine();
+        assertEquals(1, shownDialog());
+        assertEquals("Secret123", account.password);
+    }
+
+    @Test
+    public void prepayRoleGoesToThePrepayMessage() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("Role", "Prepay")).setup().get();
+        Intent message = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals(R.string.prepay_message, message.getIntExtra("MessageID", 0));
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void automaticTimeDialogTurnsItOnThroughTheEngine() throws Exception {
+        Settings.System.putInt(device.app.getContentResolver(), "auto_time", 0);
+        Robolectric.buildActivity(NetworkTimeActivity.class).setup();
+        assertEquals(1002, shownDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        device.runEngine();
+        assertTrue(PhoneUtils.isAutoTimeEnabled(device.app));
+    }
+}
