@@ -34,6 +34,7 @@ public final class SignInService {
         public long pin = -1;
         public String token;
         public boolean profile;
+        public boolean temporary;
     }
 
     public final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -183,7 +184,10 @@ public final class SignInService {
                 if (!account.profile) {
                     return code(-8);
                 }
-                return account.password.equals(form.get("Password")) ? answer : code(-6);
+                if (!account.password.equals(form.get("Password"))) {
+                    return code(-6);
+                }
+                return account.temporary ? code(-106) : answer;
             case "forgotUserName":
                 return account.profile ? answer : code(-8);
             case "forgotPassword":
@@ -202,6 +206,7 @@ public final class SignInService {
                     return code(-6);
                 }
                 account.password = form.get("NewPassword");
+                account.temporary = false;
                 return answer;
             default:
                 return code(-1);

@@ -29,13 +29,14 @@ import unnamed.TokenRequestType;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private EngineHarness device;
+    private SignInService.Account account;
 
     @Before
     public void device() throws Exception {
         device = new EngineHarness();
         // screens run in the interactive mode an app's token query sets
         AppProperties.saveRequestState(device.app, TokenRequestType.GET_TOKEN, false);
-        SignInService.Account account = device.service.account(new AppProperties(device.app).getLocalId(false));
+        account = device.service.account(new AppProperties(device.app).getLocalId(false));
         account.profile = true;
         account.password = "Secret123";
     }
@@ -64,5 +65,41 @@ public class LoginActivityTest {
         assertEquals("1", LoginActivity.getSavedBundle(login).getString("ReturnCode"));
         assertTrue(login.isFinishing());
         assertEquals("login", device.service.requests.get(device.service.requests.size() - 1).get("OperationID"));
+    }
+
+    private static void type(android.app.Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    private static int shownDialog() {
+        return ((unnamed.MessageDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogType;
+    }
+
+    @Test
+    public void temporaryPasswordOpensTheUpdateScreenWhichChecksThenModifiesIt() throws Exception {
+        account.temporary = true;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, unnamed.ViewIds.PASSWORD, "Secret123");
+        login.onNext(null);
+        runEngine();
+        assertEquals(-106, shownDialog());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(unnamed.ViewIds.button1).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(TempPasswordUpdateActivity.class.getName(), next.getComponent().getClassName());
+
+        TempPasswordUpdateActivity update = Robolectric.buildActivity(TempPasswordUpdateActivity.class, next).setup().get();
+        EditText temp = update.findViewById(unnamed.ViewIds.TEMP_PASSWORD);
+        assertEquals("Secret123", temp.getText().toString());
+        assertTrue(!temp.isEnabled());
+        update.onNext(null);
+        assertEquals(103, shownDialog());
+        type(update, unnamed.ViewIds.PASSWORD, "Newpass456");
+        type(update, unnamed.ViewIds.CONFIRM_PASSWORD, "Newpass457");
+        update.onNext(null);
+        assertEquals(104, shownDialog());
+        type(update, unnamed.ViewIds.CONFIRM_PASSWORD, "Newpass456");
+        update.onNext(null);
+        runEngine();
+        assertEquals("Newpass456", account.password);
     }
 }
