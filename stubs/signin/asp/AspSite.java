@@ -18,6 +18,7 @@ import java.util.Set;
 public final class AspSite {
     public final Set<String> knownTokens = new HashSet<String>();
     public final List<Map<String, List<String>>> requests = new ArrayList<Map<String, List<String>>>();
+    public final List<String> paths = new ArrayList<String>();
     public final int port;
     private final HttpServer server;
 
@@ -31,6 +32,7 @@ public final class AspSite {
             String token = sent == null ? null : new String(Base64.getMimeDecoder().decode(sent), StandardCharsets.UTF_8);
             synchronized (this) {
                 requests.add(exchange.getRequestHeaders());
+                paths.add(exchange.getRequestURI().toString());
             }
             if (token != null && knownTokens.contains(token)) {
                 exchange.getResponseHeaders().add("x-vzw-action", "continue");

@@ -91,4 +91,13 @@ public class AuthServiceTest {
         assertEquals("http://localhost:18080/home", start(AuthService.class, "item=42").getDataString());
         assertEquals(3, site.requests.size());
     }
+
+    @Test
+    public void testServicePostsToTheMoUrlWithTheSessionCookie() throws Exception {
+        device.signIn();
+        site.knownTokens.add(device.query());
+        start(AuthTestService.class, "item=42&mo_url=http://localhost:18080/mo&ASP.NET_SessionId=abc");
+        assertEquals("/mo?item=42&aspId=shop&origURL=http://localhost:18080/auth", site.paths.get(0));
+        assertEquals("ASP.NET_SessionId=abc", site.requests.get(0).get("Cookie").get(0));
+    }
 }
