@@ -102,4 +102,72 @@ public class TokenProviderTest {
         }
         assertEquals("getACL", service.requests.get(service.requests.size() - 1).get("OperationID"));
     }
+
+    private String storedToken() {
+        unnamed.AccountDatabase store = new unnamed.AccountDatabase(app);
+        String value = store.getAccountValue("token");
+        store.close();
+        return value;
+    }
+
+    @Test
+    public void keyRenewalReencryptsTheTokenWhichStaysReadable() throws Exception {
+        signIn();
+        String token = query();
+        String encrypted = storedToken();
+        Robolectric.buildService(EncryptionKeyRenewalService.class).create().get().a();
+        assertNotEquals(encrypted, storedToken());
+        assertEquals(token, query());
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm tokenAlarm() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == RenewalType.TOKEN_RENEWAL.ordinal()) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private void clearAlarms() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarms.cancel(alarm.operation);
+        }
+    }
+
+    @Test
+    public void bootAndTimeChangeRearmFromTheStoredStartTimeForASignedInUser() throws Exception {
+        signIn();
+        long armed = tokenAlarm().triggerAtTime;
+        clearAlarms();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(armed, tokenAlarm().triggerAtTime);
+
+        clearAlarms();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(armed, tokenAlarm().triggerAtTime);
+
+        app.getContentResolver().delete(TokenProvider.TOKEN_URI, null, null);
+        clearAlarms();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(tokenAlarm());
+    }
+
+    @Test
+    public void failedRenewalRetriesOnceAfterADayThenWaitsTheFullInterval() throws Exception {
+        signIn();
+        service.stop();
+        long now = System.currentTimeMillis();
+        Robolectric.buildService(TokenRenewalService.class).create().get().a();
+        assertEquals(now + 86400000L, tokenAlarm().triggerAtTime, 60000L);
+        Robolectric.buildService(TokenRenewalService.class).create().get().a();
+        assertEquals(now + 1209600000L, tokenAlarm().triggerAtTime, 60000L);
+        Robolectric.buildService(TokenRenewalService.class).create().get().a();
+        assertEquals(now + 86400000L, tokenAlarm().triggerAtTime, 60000L);
+    }
 }
