@@ -170,4 +170,30 @@ public class TokenProviderTest {
         Robolectric.buildService(TokenRenewalService.class).create().get().a();
         assertEquals(now + 86400000L, tokenAlarm().triggerAtTime, 60000L);
     }
+
+    private String storedAcl() {
+        unnamed.AccountDatabase store = new unnamed.AccountDatabase(app);
+        android.database.Cursor raw = store.getReadableDatabase().rawQuery("SELECT acl FROM acl", null);
+        raw.moveToFirst();
+        String value = raw.getString(0);
+        raw.close();
+        store.close();
+        return value;
+    }
+
+    @Test
+    public void aclKeyRenewalReencryptsTheAclWhichStaysReadable() throws Exception {
+        android.net.Uri aclUri = android.net.Uri.parse("content://com.zaltavo.acl/acl");
+        String acl;
+        try (android.database.Cursor cursor = app.getContentResolver().query(aclUri, null, null, null, null)) {
+            cursor.moveToFirst();
+            acl = cursor.getString(0);
+        }
+        String encrypted = storedAcl();
+        Robolectric.buildService(ACLKeyRenewalService.class).create().get().a();
+        assertNotEquals(encrypted, storedAcl());
+        unnamed.AccountDatabase store = new unnamed.AccountDatabase(app);
+        assertEquals(acl, store.getAclValue("acl", unnamed.ProvisioningMode.LOCAL_ONLY));
+        store.close();
+    }
 }
