@@ -115,8 +115,16 @@ public class TokenProviderTest {
         signIn();
         String token = query();
         String encrypted = storedToken();
+        long now = System.currentTimeMillis();
         Robolectric.buildService(EncryptionKeyRenewalService.class).create().get().a();
         assertNotEquals(encrypted, storedToken());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == RenewalType.ENCRYPTION_KEY_RENEWAL.ordinal()) {
+                // the next key renewal in 10 days
+                assertEquals(now + 864000000L, alarm.triggerAtTime, 60000L);
+            }
+        }
         assertEquals(token, query());
     }
 
