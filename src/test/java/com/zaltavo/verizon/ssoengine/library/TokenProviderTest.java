@@ -272,4 +272,25 @@ public class TokenProviderTest {
         assertEquals("getToken", getToken.getStringExtra("OperationID"));
         assertEquals(service.outbox.get(0).substring("//VZWSSOCLIENT:".length()), getToken.getStringExtra("PIN"));
     }
+
+    private String account(String field) {
+        unnamed.AccountDatabase store = new unnamed.AccountDatabase(app);
+        String value = store.getAccountValue(field);
+        store.close();
+        return value;
+    }
+
+    @Test
+    public void changedNumberDropsTheTokenAndChangedSimResetsTheAccount() throws Exception {
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        signIn();
+        shadowOf(phone).setLine1Number("+15550100002");
+        assertNull(query());
+        assertNull(account("token"));
+        assertEquals("5550100002", account("mdn"));
+
+        shadowOf(phone).setSimSerialNumber("89014100000000000002");
+        query();
+        assertEquals("89014100000000000002", account("iccid"));
+    }
 }
