@@ -47,4 +47,32 @@ public class ClientRulesTest {
         assertEquals("100000", received[0].getString("ReturnCode"));
         assertEquals(null, BroadcastSender.callback);
     }
+
+    private Intent opened(String operationId, String returnCode) {
+        Intent result = new Intent("com.zaltavo.verizon.ssoclient.REQUEST_USER_ENTRY").putExtra("OperationID", operationId);
+        if (returnCode != null) {
+            result.putExtra("ReturnCode", returnCode);
+        }
+        new OnClientReceiver().onReceive(app, result);
+        return org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void withoutACallbackEachOperationOpensItsScreen() {
+        String pkg = "com.zaltavo.verizon.ssoclient.library.activities.";
+        assertEquals(pkg + "ProfileActivity", opened("createProfile", null).getComponent().getClassName());
+        assertEquals(pkg + "LoginActivity", opened("login", null).getComponent().getClassName());
+        assertEquals(pkg + "TempPasswordUpdateActivity", opened("modifyTempPassword", null).getComponent().getClassName());
+        assertEquals(pkg + "NetworkTimeActivity", opened("changeTime", null).getComponent().getClassName());
+        assertEquals(pkg + "InitActivity", opened("init", null).getComponent().getClassName());
+        assertEquals(null, opened("init", "1"));
+        assertEquals(pkg + "GetPinActivity", opened("getPIN", "-1").getComponent().getClassName());
+        assertEquals(pkg + "GetTokenActivity", opened("getToken", "-1").getComponent().getClassName());
+        assertEquals(pkg + "GetAclActivity", opened("getACL", "-1").getComponent().getClassName());
+
+        Intent message = opened("init", "-8");
+        assertEquals(pkg + "MessageActivity", message.getComponent().getClassName());
+        org.robolectric.Robolectric.buildActivity(com.zaltavo.verizon.ssoclient.library.activities.MessageActivity.class, message).setup();
+        assertEquals(-8, ((unnamed.MessageDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogType);
+    }
 }

@@ -34,7 +34,7 @@ public class MessageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		if (getIntent().hasExtra("ReturnCode")) {
-			int returnCode = getIntent().getExtras().getInt("ReturnCode");
+			int returnCode = Integer.parseInt(getIntent().getExtras().getString("ReturnCode"));
 			// A code equal to EXPECTED_SESSION_ACTIVE shows nothing at all.
 			if (returnCode != EXPECTED_SESSION_ACTIVE) {
 				
