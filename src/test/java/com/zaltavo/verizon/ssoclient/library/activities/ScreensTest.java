@@ -88,4 +88,42 @@ public class ScreensTest {
         device.runEngine();
         assertTrue(PhoneUtils.isAutoTimeEnabled(device.app));
     }
+
+    @Test
+    public void securityCodesCloseTheScreenExceptForTheAcl() throws Exception {
+        GetPinActivity pin = Robolectric.buildActivity(GetPinActivity.class, new Intent().putExtra("ReturnCode", "-160")).setup().get();
+        assertEquals("Security Exception", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 300 && !pin.isFinishing(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(pin.isFinishing());
+
+        Robolectric.buildActivity(GetAclActivity.class, new Intent().putExtra("ReturnCode", "-170")).setup();
+        assertEquals(-170, shownDialog());
+    }
+
+    @Test
+    public void challengeQuestionSetupChecksTheAnswerThenCompletesTheProfile() throws Exception {
+        account.profile = true;
+        ChallengeQuestionActivity setup = Robolectric.buildActivity(ChallengeQuestionActivity.class, new Intent()
+                .putExtra("UserName", "5550100001").putExtra("Password", "Secret123")
+                .putExtra("ChallengeQuestionArray", "ChallengeQuestionId=1&ChallengeQuestionId=2&ChallengeQuestionText=Color?&ChallengeQuestionText=School?"))
+                .setup().get();
+        setup.onNext(null);
+        assertEquals(105, shownDialog());
+        android.widget.Spinner questions = setup.findViewById(R.id.spinnerSecurityQuestions);
+        questions.setSelection(2);
+        setup.onNext(null);
+        assertEquals(106, shownDialog());
+        ((EditText) setup.findViewById(R.id.answer)).setText("Oak");
+        ((EditText) setup.findViewById(R.id.answer_confirm)).setText("Elm");
+        setup.onNext(null);
+        assertEquals(107, shownDialog());
+        ((EditText) setup.findViewById(R.id.answer_confirm)).setText("Oak");
+        setup.onNext(null);
+        device.runEngine();
+        assertEquals(1, shownDialog());
+        assertEquals("2", account.questionId);
+        assertEquals("Oak", account.answer);
+    }
 }
