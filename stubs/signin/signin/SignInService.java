@@ -166,6 +166,7 @@ public final class SignInService {
                 if (!account.profile) {
                     return code(-8);
                 }
+                answer.put("ChallengeQuestionId", account.questionId);
                 answer.put("ChallengeQuestionText", question(account.questionId));
                 return answer;
             case "createProfile":
@@ -193,6 +194,9 @@ public final class SignInService {
             case "forgotPassword":
                 if (!account.profile) {
                     return code(-8);
+                }
+                if (form.get("ChallengeQuestionAnswer") == null || form.get("ChallengeQuestionAnswer").isEmpty()) {
+                    return code(-104);
                 }
                 if (account.answer != null && !account.answer.equals(form.get("ChallengeQuestionAnswer"))) {
                     return code(-6);

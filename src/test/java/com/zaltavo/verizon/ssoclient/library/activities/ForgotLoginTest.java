@@ -1,0 +1,95 @@
+package com.zaltavo.verizon.ssoclient.library.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zaltavo.verizon.ssodownloadable.R;
+import com.zaltavo.verizon.ssoengine.library.EngineHarness;
+import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import signin.SignInService;
+import unnamed.MessageDialog;
+import unnamed.TokenRequestType;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgotLoginTest {
+    private EngineHarness device;
+    private SignInService.Account account;
+
+    @Before
+    public void device() throws Exception {
+        device = new EngineHarness();
+        AppProperties.saveRequestState(device.app, TokenRequestType.GET_TOKEN, false);
+        account = device.service.account(new AppProperties(device.app).getLocalId(false));
+        account.profile = true;
+        account.password = "Secret123";
+        account.answer = "Blue";
+    }
+
+    @After
+    public void stop() {
+        device.service.stop();
+    }
+
+    private static int shownDialog() {
+        return ((MessageDialog) ShadowDialog.getLatestDialog()).dialogType;
+    }
+
+    private static void type(android.app.Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    @Test
+    public void forgotPasswordGoesThroughBillingAndQuestionToANewPassword() throws Exception {
+        ForgotLoginActivity forgot = Robolectric.buildActivity(ForgotLoginActivity.class).setup().get();
+        forgot.onForgotPwd(null);
+        device.runEngine();
+        device.runEngine();
+        assertEquals(-104, shownDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        Intent billing = shadowOf(forgot).getNextStartedActivity();
+
+        ForgotLogin2Activity second = Robolectric.buildActivity(ForgotLogin2Activity.class, billing).setup().get();
+        second.onNext(null);
+        assertEquals(108, shownDialog());
+        type(second, R.id.primary_input, "123");
+        second.onNext(null);
+        assertEquals(110, shownDialog());
+        type(second, R.id.primary_input, "12345");
+        second.onNext(null);
+        assertEquals(109, shownDialog());
+        type(second, R.id.last4, "12");
+        second.onNext(null);
+        assertEquals(111, shownDialog());
+        type(second, R.id.last4, "1234");
+        second.onNext(null);
+        Intent question = shadowOf(second).getNextStartedActivity();
+
+        ForgotLogin3Activity third = Robolectric.buildActivity(ForgotLogin3Activity.class, question).setup().get();
+        assertEquals("What is your favorite color?", ((android.widget.TextView) third.findViewById(R.id.challenge_question)).getText().toString());
+        third.onNext(null);
+        assertEquals(106, shownDialog());
+        type(third, R.id.answer, "Blue");
+        third.onNext(null);
+        Intent update = shadowOf(third).getNextStartedActivity();
+
+        PasswordUpdateActivity last = Robolectric.buildActivity(PasswordUpdateActivity.class, update).setup().get();
+        type(last, R.id.password, "Newpass789");
+        type(last, R.id.confirm_password, "Newpass789");
+        last.onNext(null);
+        device.runEngine();
+        assertEquals("Newpass789", account.password);
+        assertEquals("12345", device.service.requests.get(device.service.requests.size() - 1).get("ZipCode"));
+    }
+}
