@@ -92,4 +92,26 @@ public class ForgotLoginTest {
         assertEquals("Newpass789", account.password);
         assertEquals("12345", device.service.requests.get(device.service.requests.size() - 1).get("ZipCode"));
     }
+
+    @Test
+    public void forgotUserNameGetsTheServicesAnswer() throws Exception {
+        ForgotLoginActivity forgot = Robolectric.buildActivity(ForgotLoginActivity.class).setup().get();
+        forgot.onForgotUsername(null);
+        device.runEngine();
+        device.runEngine();
+        assertEquals(1, shownDialog());
+        assertEquals("forgotUserName", device.service.requests.get(device.service.requests.size() - 1).get("OperationID"));
+    }
+
+    @Test
+    public void answerBySmsEndsIn10000() throws Exception {
+        android.os.Bundle ep = new android.os.Bundle();
+        ep.putString("OperationID", "forgotPassword");
+        ep.putString("ChallengeQuestionText", "What is your favorite color?");
+        ep.putString("SCI", "true");
+        ForgotLogin3Activity third = Robolectric.buildActivity(ForgotLogin3Activity.class, new Intent().putExtra("ep", ep)).setup().get();
+        third.onDontRemember(null);
+        device.runEngine();
+        assertEquals(10000, shownDialog());
+    }
 }
