@@ -114,4 +114,14 @@ public class ForgotLoginTest {
         device.runEngine();
         assertEquals(10000, shownDialog());
     }
+
+    @Test
+    public void billingScreenAsksAccountManagersAndPrepayForTheirOwnCredential() {
+        for (String[] role : new String[][] { { "AccountManager", "112" }, { "Prepay", "114" } }) {
+            android.os.Bundle ep = new android.os.Bundle();
+            ep.putString("Role", role[0]);
+            Robolectric.buildActivity(ForgotLogin2Activity.class, new Intent().putExtra("ep", ep)).setup().get().onNext(null);
+            assertEquals(Integer.parseInt(role[1]), shownDialog());
+        }
+    }
 }

@@ -64,5 +64,9 @@ public class SplashActivityTest {
         }
         found.get(4).performClick();
         assertTrue(splash.isFinishing());
+
+        Activity learnMore = Robolectric.buildActivity(LearnMoreActivity.class).setup().get();
+        buttons(learnMore.findViewById(android.R.id.content), new ArrayList<Button>()).get(0).performClick();
+        assertTrue(learnMore.isFinishing());
     }
 }
