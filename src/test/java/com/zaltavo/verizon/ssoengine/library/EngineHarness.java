@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,13 +12,18 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import com.zaltavo.verizon.ssoengine.library.account.TokenProvider;
+import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import signin.SignInService;
+import unnamed.MessageDialog;
+import unnamed.TokenRequestType;
 
 /**
  * A device in the local environment with the sign-in service stand-in running; plays the system's
@@ -76,5 +82,19 @@ public final class EngineHarness {
         assertEquals(1, service.outbox.size());
         app.sendBroadcast(new Intent("verizon.intent.action.DIRECTED_SMS_RECEIVED").putExtra("parameters", service.outbox.get(0)));
         runEngine();
+    }
+
+    /** The account the screens act on, in the interactive mode an app's token query sets. */
+    public SignInService.Account screenAccount() {
+        AppProperties.saveRequestState(app, TokenRequestType.GET_TOKEN, false);
+        return service.account(new AppProperties(app).getLocalId(false));
+    }
+
+    public static int shownDialog() {
+        return ((MessageDialog) ShadowDialog.getLatestDialog()).dialogType;
+    }
+
+    public static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
     }
 }

@@ -1,14 +1,14 @@
 package com.zaltavo.verizon.ssoclient.library.activities;
 
 import static org.junit.Assert.assertEquals;
+import static com.zaltavo.verizon.ssoengine.library.EngineHarness.shownDialog;
+import static com.zaltavo.verizon.ssoengine.library.EngineHarness.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.zaltavo.verizon.ssodownloadable.R;
 import com.zaltavo.verizon.ssoengine.library.EngineHarness;
-import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import signin.SignInService;
-import unnamed.MessageDialog;
-import unnamed.TokenRequestType;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotLoginTest {
@@ -30,8 +28,7 @@ public class ForgotLoginTest {
     @Before
     public void device() throws Exception {
         device = new EngineHarness();
-        AppProperties.saveRequestState(device.app, TokenRequestType.GET_TOKEN, false);
-        account = device.service.account(new AppProperties(device.app).getLocalId(false));
+        account = device.screenAccount();
         account.profile = true;
         account.password = "Secret123";
         account.answer = "Blue";
@@ -40,14 +37,6 @@ public class ForgotLoginTest {
     @After
     public void stop() {
         device.service.stop();
-    }
-
-    private static int shownDialog() {
-        return ((MessageDialog) ShadowDialog.getLatestDialog()).dialogType;
-    }
-
-    private static void type(android.app.Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     @Test

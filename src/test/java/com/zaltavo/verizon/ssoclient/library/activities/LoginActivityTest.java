@@ -2,6 +2,8 @@ package com.zaltavo.verizon.ssoclient.library.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zaltavo.verizon.ssoengine.library.EngineHarness.shownDialog;
+import static com.zaltavo.verizon.ssoengine.library.EngineHarness.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,9 +36,7 @@ public class LoginActivityTest {
     @Before
     public void device() throws Exception {
         device = new EngineHarness();
-        // screens run in the interactive mode an app's token query sets
-        AppProperties.saveRequestState(device.app, TokenRequestType.GET_TOKEN, false);
-        account = device.service.account(new AppProperties(device.app).getLocalId(false));
+        account = device.screenAccount();
         account.profile = true;
         account.password = "Secret123";
     }
@@ -65,14 +65,6 @@ public class LoginActivityTest {
         assertEquals("1", LoginActivity.getSavedBundle(login).getString("ReturnCode"));
         assertTrue(login.isFinishing());
         assertEquals("login", device.service.requests.get(device.service.requests.size() - 1).get("OperationID"));
-    }
-
-    private static void type(android.app.Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private static int shownDialog() {
-        return ((unnamed.MessageDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogType;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zaltavo.verizon.ssoclient.library.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zaltavo.verizon.ssoengine.library.EngineHarness.shownDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.widget.EditText;
 
 import com.zaltavo.verizon.ssodownloadable.R;
 import com.zaltavo.verizon.ssoengine.library.EngineHarness;
-import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import signin.SignInService;
-import unnamed.MessageDialog;
 import unnamed.PhoneUtils;
-import unnamed.TokenRequestType;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -33,18 +31,12 @@ public class ScreensTest {
     @Before
     public void device() throws Exception {
         device = new EngineHarness();
-        // screens run in the interactive mode an app's token query sets
-        AppProperties.saveRequestState(device.app, TokenRequestType.GET_TOKEN, false);
-        account = device.service.account(new AppProperties(device.app).getLocalId(false));
+        account = device.screenAccount();
     }
 
     @After
     public void stop() {
         device.service.stop();
-    }
-
-    private static int shownDialog() {
-        return ((MessageDialog) ShadowDialog.getLatestDialog()).dialogType;
     }
 
     private static void next(ProfileActivity profile, String password, String confirm) {
