@@ -57,4 +57,21 @@ public class NewerScreensTest {
         assertEquals("init", sent.get(sent.size() - 1).getStringExtra("OperationID"));
         assertTrue(permissions.isFinishing());
     }
+
+    @Test
+    public void explanationComesFirstAndARefusalIsShownUnlessSilent() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS, true);
+        PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class,
+                new Intent().putExtra("SILENT", false)).setup().get();
+        AlertDialog explain = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Single sign-on needs access to your phone and text messages.", shadowOf(explain).getMessage().toString());
+        explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
+        permissions.onRequestPermissionsResult(shadowOf(permissions).getLastRequestedPermission().requestCode, asked,
+                new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Single sign-on needs these permissions to work.", shadowOf(refused).getMessage().toString());
+    }
 }
