@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import signin.SignInService;
@@ -44,20 +43,12 @@ public class TokenProviderTest {
         service.stop();
     }
 
-    private String query() {
-        return device.query();
-    }
-
-    private void signIn() throws Exception {
-        device.signIn();
-    }
-
     @Test
     public void tokenQueryGetsPinBySmsThenTokenWhichDeleteClears() throws Exception {
-        signIn();
+        device.signIn();
 
         String token = service.account(new AppProperties(app).getLocalId(true)).token;
-        assertEquals(token, query());
+        assertEquals(token, device.query());
         app.getContentResolver().delete(TokenProvider.TOKEN_URI, null, null);
         unnamed.AccountDatabase store = new unnamed.AccountDatabase(app);
         assertNull(store.getAccountValue("token"));
@@ -67,8 +58,8 @@ public class TokenProviderTest {
     @Test
     public void tokenRenewalAlarmRenewsTheStoredToken() throws Exception {
         long now = System.currentTimeMillis();
-        signIn();
-        String first = query();
+        device.signIn();
+        String first = device.query();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm renewal = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
@@ -89,7 +80,7 @@ public class TokenProviderTest {
 
         String renewed = service.account(new AppProperties(app).getLocalId(true)).token;
         assertNotEquals(first, renewed);
-        assertEquals(renewed, query());
+        assertEquals(renewed, device.query());
     }
 
     @Test
@@ -112,8 +103,8 @@ public class TokenProviderTest {
 
     @Test
     public void keyRenewalReencryptsTheTokenWhichStaysReadable() throws Exception {
-        signIn();
-        String token = query();
+        device.signIn();
+        String token = device.query();
         String encrypted = storedToken();
         long now = System.currentTimeMillis();
         Robolectric.buildService(EncryptionKeyRenewalService.class).create().get().a();
@@ -125,7 +116,7 @@ public class TokenProviderTest {
                 assertEquals(now + 864000000L, alarm.triggerAtTime, 60000L);
             }
         }
-        assertEquals(token, query());
+        assertEquals(token, device.query());
     }
 
     private ShadowAlarmManager.ScheduledAlarm tokenAlarm() {
@@ -147,7 +138,7 @@ public class TokenProviderTest {
 
     @Test
     public void bootAndTimeChangeRearmFromTheStoredStartTimeForASignedInUser() throws Exception {
-        signIn();
+        device.signIn();
         long armed = tokenAlarm().triggerAtTime;
         clearAlarms();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
@@ -168,7 +159,7 @@ public class TokenProviderTest {
 
     @Test
     public void failedRenewalRetriesOnceAfterADayThenWaitsTheFullInterval() throws Exception {
-        signIn();
+        device.signIn();
         service.stop();
         long now = System.currentTimeMillis();
         Robolectric.buildService(TokenRenewalService.class).create().get().a();
@@ -222,12 +213,12 @@ public class TokenProviderTest {
         device.runEngine();
         app.sendBroadcast(new Intent("verizon.intent.action.DIRECTED_SMS_RECEIVED").putExtra("parameters", service.outbox.get(0)));
         device.runEngine();
-        assertEquals(service.account(new AppProperties(app).getLocalId(true)).token, query());
+        assertEquals(service.account(new AppProperties(app).getLocalId(true)).token, device.query());
     }
 
     @Test
     public void outsideLocalOnlyTheServicesSenderIsHeard() throws Exception {
-        assertNull(query());
+        assertNull(device.query());
         device.runEngine();
         app.sendBroadcast(new Intent().setClass(app, OnEnvironmentChange.class).putExtra("DesiredEnvironment", "testing_https"));
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").setPackage(app.getPackageName());
@@ -251,14 +242,14 @@ public class TokenProviderTest {
     @Test
     public void changedNumberDropsTheTokenAndChangedSimResetsTheAccount() throws Exception {
         android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        signIn();
+        device.signIn();
         shadowOf(phone).setLine1Number("+15550100002");
-        assertNull(query());
+        assertNull(device.query());
         assertNull(account("token"));
         assertEquals("5550100002", account("mdn"));
 
         shadowOf(phone).setSimSerialNumber("89014100000000000002");
-        query();
+        device.query();
         assertEquals("89014100000000000002", account("iccid"));
     }
 }

@@ -6,16 +6,10 @@ import static com.zaltavo.verizon.ssoengine.library.EngineHarness.shownDialog;
 import static com.zaltavo.verizon.ssoengine.library.EngineHarness.type;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.zaltavo.verizon.ssoengine.library.EngineHarness;
-import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import signin.SignInService;
-import unnamed.TokenRequestType;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -46,22 +38,18 @@ public class LoginActivityTest {
         device.service.stop();
     }
 
-    private void runEngine() throws Exception {
-        device.runEngine();
-    }
-
     @Test
     public void goodPasswordFinishesAndWrongOneShowsTheServiceCode() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(unnamed.ViewIds.PASSWORD)).setText("wrong");
         login.onNext(null);
-        runEngine();
+        device.runEngine();
         assertEquals("-6", LoginActivity.getSavedBundle(login).getString("ReturnCode"));
         assertTrue(!login.isFinishing());
 
         ((EditText) login.findViewById(unnamed.ViewIds.PASSWORD)).setText("Secret123");
         login.onNext(null);
-        runEngine();
+        device.runEngine();
         assertEquals("1", LoginActivity.getSavedBundle(login).getString("ReturnCode"));
         assertTrue(login.isFinishing());
         assertEquals("login", device.service.requests.get(device.service.requests.size() - 1).get("OperationID"));
@@ -73,7 +61,7 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, unnamed.ViewIds.PASSWORD, "Secret123");
         login.onNext(null);
-        runEngine();
+        device.runEngine();
         assertEquals(-106, shownDialog());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(unnamed.ViewIds.button1).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -91,7 +79,7 @@ public class LoginActivityTest {
         assertEquals(104, shownDialog());
         type(update, unnamed.ViewIds.CONFIRM_PASSWORD, "Newpass456");
         update.onNext(null);
-        runEngine();
+        device.runEngine();
         assertEquals("Newpass456", account.password);
     }
 }
