@@ -139,10 +139,7 @@ public final class SignInService {
                     return code(-111);
                 }
                 account.pin = -1;
-                account.token = newToken();
-                answer.put("Token", account.token);
-                answer.put("ACLV", String.valueOf(aclVersion));
-                return answer;
+                return signedIn(account, answer);
             }
             case "renewToken":
                 if (account.token == null || !account.token.equals(form.get("CurrentToken"))) {
@@ -157,7 +154,7 @@ public final class SignInService {
                 return answer;
             case "getSubscriberInfo":
                 answer.put("Role", account.role);
-                answer.put("SCI", "1");
+                answer.put("SCI", "true");
                 if (account.profile) {
                     answer.put("ChallengeQuestionText", question(account.questionId));
                 }
@@ -176,7 +173,7 @@ public final class SignInService {
                 account.password = form.get("Password");
                 account.profile = true;
                 answer.put("Role", account.role);
-                return answer;
+                return signedIn(account, answer);
             case "completeProfile":
                 account.questionId = form.get("ChallengeQuestionId");
                 account.answer = form.get("ChallengeQuestionAnswer");
@@ -186,9 +183,9 @@ public final class SignInService {
                     return code(-8);
                 }
                 if (!account.password.equals(form.get("Password"))) {
-                    return code(-6);
+                    return code(-12);
                 }
-                return account.temporary ? code(-106) : answer;
+                return account.temporary ? code(-106) : signedIn(account, answer);
             case "forgotUserName":
                 return account.profile ? answer : code(-8);
             case "forgotPassword":
@@ -207,14 +204,24 @@ public final class SignInService {
                 return answer;
             case "modifyTempPassword":
                 if (!account.profile || !account.password.equals(form.get("TempPassword"))) {
-                    return code(-6);
+                    return code(-12);
                 }
                 account.password = form.get("NewPassword");
                 account.temporary = false;
+                return signedIn(account, answer);
+            case "init":
                 return answer;
             default:
                 return code(-1);
         }
+    }
+
+    /** A sign-in that succeeded issues the account a new token. */
+    private Map<String, String> signedIn(Account account, Map<String, String> answer) {
+        account.token = newToken();
+        answer.put("Token", account.token);
+        answer.put("ACLV", String.valueOf(aclVersion));
+        return answer;
     }
 
     private static String question(String id) {

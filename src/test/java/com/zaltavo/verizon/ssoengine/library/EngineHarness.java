@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import com.zaltavo.verizon.ssoclient.library.activities.SplashActivityTest;
 import com.zaltavo.verizon.ssoengine.library.account.TokenProvider;
 import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
 
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import signin.SignInService;
 import unnamed.MessageDialog;
-import unnamed.TokenRequestType;
 
 /**
  * A device in the local environment with the sign-in service stand-in running; plays the system's
@@ -84,9 +84,9 @@ public final class EngineHarness {
         runEngine();
     }
 
-    /** The account the screens act on, in the interactive mode an app's token query sets. */
-    public SignInService.Account screenAccount() {
-        AppProperties.saveRequestState(app, TokenRequestType.GET_TOKEN, false);
+    /** The account the screens act on; the user has opened the app from the launcher. */
+    public SignInService.Account screenAccount() throws Exception {
+        SplashActivityTest.launch();
         return service.account(new AppProperties(app).getLocalId(false));
     }
 

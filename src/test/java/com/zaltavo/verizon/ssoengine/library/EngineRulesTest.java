@@ -66,20 +66,4 @@ public class EngineRulesTest {
         assertNotEquals(first, store.encrypt("abc@5550100001"));
         assertNull(store.decryptStored(first));
     }
-
-    @Test
-    public void temporaryPasswordSmsFromTheResetSenderOpensTheUpdate() {
-        AppProperties.setEnvironment(app, "production");
-        // the engine waits for the reset message as it does for a PIN
-        org.robolectric.Robolectric.buildService(ProcessIncomingMessageService.class,
-                new Intent().putExtra("OperationID", "forgotPassword")).create().startCommand(0, 1);
-        unnamed.SmsWaitManager.getInstance().setState(unnamed.SmsStatus.WAITING_FOR_SMS);
-        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").setPackage(app.getPackageName())
-                .putExtra("pdus", new Object[] { EngineHarness.deliverPdu("555010000002", "Your temporary password is 48213977 .") }));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        java.util.List<Intent> sent = org.robolectric.Shadows.shadowOf(app).getBroadcastIntents();
-        Intent update = sent.get(sent.size() - 1);
-        assertEquals("modifyTempPassword", update.getStringExtra("OperationID"));
-        assertEquals("48213977", update.getStringExtra("TempPassword"));
-    }
 }

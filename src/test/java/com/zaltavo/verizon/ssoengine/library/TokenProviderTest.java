@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zaltavo.verizon.ssoclient.library.activities.LoginActivity;
 import com.zaltavo.verizon.ssoengine.library.account.TokenProvider;
 import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
 
@@ -53,6 +54,23 @@ public class TokenProviderTest {
         unnamed.AccountDatabase store = new unnamed.AccountDatabase(app);
         assertNull(store.getAccountValue("token"));
         store.close();
+    }
+
+    @Test
+    public void queryOnAModelTheAclListsInNslOpensLoginWhoseGoodPasswordStoresTheToken() throws Exception {
+        service.acl = "{\"aspAppSignatures\":[],\"asp\":[],\"targetBrowserPackage\":[],\"nsl\":[\"" + android.os.Build.MODEL + "\"]}";
+        SignInService.Account account = service.account(new AppProperties(app).getLocalId(true));
+        account.profile = true;
+        account.password = "Secret123";
+        assertNull(device.query());
+        device.runEngine();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        EngineHarness.type(login, unnamed.ViewIds.PASSWORD, "Secret123");
+        login.onNext(null);
+        device.runEngine();
+        assertEquals(account.token, device.query());
     }
 
     @Test

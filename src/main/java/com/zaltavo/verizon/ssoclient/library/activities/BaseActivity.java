@@ -82,6 +82,7 @@ public class BaseActivity extends Activity implements DialogCallback
       case 111 :
       case 112 :
       case 113 :
+      case 114 :
       case 200 :
       case 201 :
         dialog.dismiss();

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zaltavo.verizon.ssodownloadable.R;
+import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
+
+import unnamed.TokenRequestType;
 
 public class SplashActivity extends BaseActivity {
 
@@ -12,6 +15,8 @@ public class SplashActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+        // A user who opens the app is interacting, as with an interactive token query.
+        AppProperties.saveRequestState(this, TokenRequestType.GET_TOKEN, false);
 
     }
 

@@ -67,6 +67,7 @@ public class PermissionsActivity extends BaseActivity implements ActivityCompat.
         if (permissions.length == 0) {
             sendUserEntry();
             finishWithOk();
+            return;
         }
 
         if (AccountUtils.shouldExplainPermissions(this, permissions)) {

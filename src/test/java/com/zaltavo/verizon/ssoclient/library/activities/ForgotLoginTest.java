@@ -105,12 +105,16 @@ public class ForgotLoginTest {
     }
 
     @Test
-    public void billingScreenAsksAccountManagersAndPrepayForTheirOwnCredential() {
+    public void billingScreenAsksAccountManagersAndPrepayForTheirOwnCredentialAndStaysOpen() {
         for (String[] role : new String[][] { { "AccountManager", "112" }, { "Prepay", "114" } }) {
             android.os.Bundle ep = new android.os.Bundle();
             ep.putString("Role", role[0]);
-            Robolectric.buildActivity(ForgotLogin2Activity.class, new Intent().putExtra("ep", ep)).setup().get().onNext(null);
+            ForgotLogin2Activity second = Robolectric.buildActivity(ForgotLogin2Activity.class, new Intent().putExtra("ep", ep)).setup().get();
+            second.onNext(null);
             assertEquals(Integer.parseInt(role[1]), shownDialog());
+            // OK only closes the dialog: the user enters the credential
+            ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+            org.junit.Assert.assertFalse(second.isFinishing());
         }
     }
 }

@@ -38,16 +38,17 @@ public class LoginActivityTest {
         device.service.stop();
     }
 
-    @Test
-    public void goodPasswordFinishesAndWrongOneShowsTheServiceCode() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(unnamed.ViewIds.PASSWORD)).setText("wrong");
-        login.onNext(null);
-        device.runEngine();
-        assertEquals("-6", LoginActivity.getSavedBundle(login).getString("ReturnCode"));
-        assertTrue(!login.isFinishing());
+    /** Launcher -> SplashActivity -> Login, as a user opens it. */
+    private static LoginActivity openLogin() throws Exception {
+        android.app.Activity splash = SplashActivityTest.launch();
+        SplashActivityTest.buttons(splash.findViewById(android.R.id.content), new java.util.ArrayList<android.widget.Button>()).get(0).performClick();
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
 
-        ((EditText) login.findViewById(unnamed.ViewIds.PASSWORD)).setText("Secret123");
+    @Test
+    public void fromTheLauncherAGoodPasswordFinishesWithReturnCode1() throws Exception {
+        LoginActivity login = openLogin();
+        type(login, unnamed.ViewIds.PASSWORD, "Secret123");
         login.onNext(null);
         device.runEngine();
         assertEquals("1", LoginActivity.getSavedBundle(login).getString("ReturnCode"));
@@ -56,9 +57,24 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aWrongPasswordKeepsLoginOpenAndTryAgainRetries() throws Exception {
+        LoginActivity login = openLogin();
+        type(login, unnamed.ViewIds.PASSWORD, "wrong");
+        login.onNext(null);
+        device.runEngine();
+        assertEquals(-12, shownDialog());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(unnamed.ViewIds.button1).performClick();
+        assertTrue(!login.isFinishing());
+        type(login, unnamed.ViewIds.PASSWORD, "Secret123");
+        login.onNext(null);
+        device.runEngine();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void temporaryPasswordOpensTheUpdateScreenWhichChecksThenModifiesIt() throws Exception {
         account.temporary = true;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = openLogin();
         type(login, unnamed.ViewIds.PASSWORD, "Secret123");
         login.onNext(null);
         device.runEngine();

@@ -59,6 +59,15 @@ public class NewerScreensTest {
     }
 
     @Test
+    public void withEveryPermissionGrantedInitIsSentAndTheScreenCloses() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
+        PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("init", sent.get(sent.size() - 1).getStringExtra("OperationID"));
+        assertTrue(permissions.isFinishing());
+    }
+
+    @Test
     public void explanationComesFirstAndARefusalIsShownUnlessSilent() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS, true);
         PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class,
