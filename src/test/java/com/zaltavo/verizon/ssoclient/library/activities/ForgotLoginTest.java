@@ -41,7 +41,7 @@ public class ForgotLoginTest {
 
     @Test
     public void forgotPasswordGoesThroughBillingAndQuestionToANewPassword() throws Exception {
-        ForgotLoginActivity forgot = Robolectric.buildActivity(ForgotLoginActivity.class).setup().get();
+        ForgotLoginActivity forgot = SplashActivityTest.open(2, ForgotLoginActivity.class);
         forgot.onForgotPwd(null);
         device.runEngine();
         device.runEngine();
@@ -84,7 +84,7 @@ public class ForgotLoginTest {
 
     @Test
     public void forgotUserNameGetsTheServicesAnswer() throws Exception {
-        ForgotLoginActivity forgot = Robolectric.buildActivity(ForgotLoginActivity.class).setup().get();
+        ForgotLoginActivity forgot = SplashActivityTest.open(2, ForgotLoginActivity.class);
         forgot.onForgotUsername(null);
         device.runEngine();
         device.runEngine();

@@ -38,16 +38,9 @@ public class LoginActivityTest {
         device.service.stop();
     }
 
-    /** Launcher -> SplashActivity -> Login, as a user opens it. */
-    private static LoginActivity openLogin() throws Exception {
-        android.app.Activity splash = SplashActivityTest.launch();
-        SplashActivityTest.buttons(splash.findViewById(android.R.id.content), new java.util.ArrayList<android.widget.Button>()).get(0).performClick();
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
-
     @Test
     public void fromTheLauncherAGoodPasswordFinishesWithReturnCode1() throws Exception {
-        LoginActivity login = openLogin();
+        LoginActivity login = SplashActivityTest.open(0, LoginActivity.class);
         type(login, unnamed.ViewIds.PASSWORD, "Secret123");
         login.onNext(null);
         device.runEngine();
@@ -58,7 +51,7 @@ public class LoginActivityTest {
 
     @Test
     public void aWrongPasswordKeepsLoginOpenAndTryAgainRetries() throws Exception {
-        LoginActivity login = openLogin();
+        LoginActivity login = SplashActivityTest.open(0, LoginActivity.class);
         type(login, unnamed.ViewIds.PASSWORD, "wrong");
         login.onNext(null);
         device.runEngine();
@@ -74,7 +67,7 @@ public class LoginActivityTest {
     @Test
     public void temporaryPasswordOpensTheUpdateScreenWhichChecksThenModifiesIt() throws Exception {
         account.temporary = true;
-        LoginActivity login = openLogin();
+        LoginActivity login = SplashActivityTest.open(0, LoginActivity.class);
         type(login, unnamed.ViewIds.PASSWORD, "Secret123");
         login.onNext(null);
         device.runEngine();

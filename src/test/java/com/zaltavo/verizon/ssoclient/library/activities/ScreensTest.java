@@ -47,7 +47,7 @@ public class ScreensTest {
 
     @Test
     public void createProfileChecksPasswordsThenSendsIt() throws Exception {
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity profile = SplashActivityTest.open(1, ProfileActivity.class);
         device.runEngine();
         next(profile, "", "");
         assertEquals(103, shownDialog());

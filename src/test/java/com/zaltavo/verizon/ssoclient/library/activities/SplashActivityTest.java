@@ -34,6 +34,13 @@ public class SplashActivityTest {
         return Robolectric.buildActivity(start, launcher).setup().get();
     }
 
+    /** Launcher -> SplashActivity -> the screen its button opens, as a user reaches it. */
+    static <T extends Activity> T open(int button, Class<T> screen) throws Exception {
+        Activity splash = launch();
+        buttons(splash.findViewById(android.R.id.content), new ArrayList<Button>()).get(button).performClick();
+        return Robolectric.buildActivity(screen, Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
     static List<Button> buttons(View view, List<Button> into) {
         if (view instanceof Button) {
             into.add((Button) view);
