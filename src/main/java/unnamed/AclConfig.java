@@ -38,14 +38,16 @@ public final class AclConfig
         if (cur.getString(cur.getColumnIndex("acl")) != null) {
           aclText = cur.getString(cur.getColumnIndex("acl"));
         }
+      }
+      if (cur != null) {
         cur.close();
       }
       try
       {
-        // A JSONException leaves aspsById with whatever entries were added before the failure,
-        // possibly none.
+        // A failure, including a missing ACL text, leaves aspsById with whatever entries were
+        // added before it, possibly none.
         parseAcl(aclText);
-      } catch (JSONException e) {
+      } catch (Exception e) {
       }
     }
   }

@@ -13,7 +13,7 @@ public final class DelayedCallbackThread extends Thread
   public DelayedCallbackThread(BaseActivity paramBaseActivity, long paramLong)
   {
     this.activity = paramBaseActivity;
-    this.delayMillis = 2000L;
+    this.delayMillis = paramLong;
   }
 
   @Override

@@ -38,31 +38,34 @@ final class HttpRequestThread extends Thread {
         } catch (Exception e) {
             this.error = e;
         }
-        // Only the first thread to obtain a body stores it; later ones are ignored
-        if (ServiceCaller.isEmpty(this.owner.responseBody)) {
-            // Turns an empty body into null before this thread tries its own.
-            this.owner.responseBody = null;
-            if (this.error == null && this.statusCode == 200) {
-                try {
-                    this.owner.responseBody = EntityUtils.toString(this.response.getEntity());
-                } catch (ParseException e2) {
-                } catch (IOException e3) {
+        // Checked and set under the caller's lock, so threads that finish together cannot drop a body.
+        synchronized (this.owner) {
+            // Only the first thread to obtain a body stores it; later ones are ignored
+            if (ServiceCaller.isEmpty(this.owner.responseBody)) {
+                // Turns an empty body into null before this thread tries its own.
+                this.owner.responseBody = null;
+                if (this.error == null && this.statusCode == 200) {
+                    try {
+                        this.owner.responseBody = EntityUtils.toString(this.response.getEntity());
+                    } catch (ParseException e2) {
+                    } catch (IOException e3) {
+                    }
                 }
-            }
-            // An empty result from one of several threads just drops out, without waking the
-            // waiting caller.
-            if (ServiceCaller.isEmpty(this.owner.responseBody) && this.owner.threads.size() != 1) {
-                this.owner.threads.remove(this);
-                return;
-            }
-            // Reached with a body or as the last thread. Every client is shut down, ending
-            // requests still in flight, and the caller is woken.
-            synchronized (this.owner.currentThread) {
-                for (HttpRequestThread httpRequestThread : (List<HttpRequestThread>) this.owner.threads) {
-                    httpRequestThread.client.getConnectionManager().shutdown();
+                // An empty result from one of several threads just drops out, without waking the
+                // waiting caller.
+                if (ServiceCaller.isEmpty(this.owner.responseBody) && this.owner.threads.size() != 1) {
+                    this.owner.threads.remove(this);
+                    return;
                 }
-                this.owner.threads.remove(this);
-                this.owner.currentThread.notifyAll();
+                // Reached with a body or as the last thread. Every client is shut down, ending
+                // requests still in flight, and the caller is woken.
+                synchronized (this.owner.currentThread) {
+                    for (HttpRequestThread httpRequestThread : (List<HttpRequestThread>) this.owner.threads) {
+                        httpRequestThread.client.getConnectionManager().shutdown();
+                    }
+                    this.owner.threads.remove(this);
+                    this.owner.currentThread.notifyAll();
+                }
             }
         }
     }

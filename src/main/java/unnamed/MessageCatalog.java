@@ -28,10 +28,18 @@ public final class MessageCatalog {
   {
     this.messages = new HashMap();
     for (int i = 0; i < strings.length; i++) {
-      JSONTokener jsonTokener = new JSONTokener(strings[i]);
-      JSONObject jsonObj = (JSONObject)jsonTokener.nextValue();
-      String msgId = jsonObj.getString("Id");
-      String apiName = jsonObj.getString("Method");
+      JSONObject jsonObj;
+      String msgId;
+      String apiName;
+      // An element that does not parse is skipped, so the others stay available.
+      try {
+        JSONTokener jsonTokener = new JSONTokener(strings[i]);
+        jsonObj = (JSONObject)jsonTokener.nextValue();
+        msgId = jsonObj.getString("Id");
+        apiName = jsonObj.getString("Method");
+      } catch (Exception e) {
+        continue;
+      }
 
       // E.g. Id "1000" with Method "login" gives the key "1000login". The first entry for a key
       // wins, and later duplicates are ignored.

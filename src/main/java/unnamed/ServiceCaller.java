@@ -108,8 +108,9 @@ public final class ServiceCaller implements ResponseFactory {
         HttpClient defaultHttpClient2 = new DefaultHttpClient(new ThreadSafeClientConnManager(params, connectionManager.getSchemeRegistry()), params);
         this.currentThread = new HttpRequestThread(this, defaultHttpClient2, httpPost);
         this.threads.add(this.currentThread);
-        this.currentThread.start();
         synchronized (this.currentThread) {
+            // Started while holding the lock, so its notification cannot come before the wait.
+            this.currentThread.start();
             try {
                 // Returns on the worker's notification or after timeoutMs. doCall sets timeoutMs
                 // first, since 0 would wait without limit.
@@ -314,8 +315,9 @@ public final class ServiceCaller implements ResponseFactory {
                 try {
                     Thread.sleep((long) num.intValue());
                     // Cleared so first-round leftovers do not stop the new thread from counting as
-                    // the last one.
+                    // the last one, and so the failed body is not taken for the new answer.
                     this.threads.clear();
+                    this.responseBody = null;
                     doCall = doCall(serviceRequest, context);
                 } catch (InterruptedException e) {
                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.zaltavo.verizon.ssoengine.library.MsgReceiver;
+import com.zaltavo.verizon.ssoengine.library.ProcessIncomingMessageService;
 
 final class SmsTimeoutThread extends Thread {
     
@@ -18,8 +19,9 @@ final class SmsTimeoutThread extends Thread {
             	waitTime = 50 * 1000;
             
             sleep(waitTime);
-            if (this.manager.smsService != null) 
-            	this.manager.smsService.handleIncoming(false);
+            ProcessIncomingMessageService smsService = this.manager.smsService;
+            if (smsService != null) 
+            	smsService.handleIncoming(false);
 
         } catch (InterruptedException localInterruptedException) {
         	//do nothing

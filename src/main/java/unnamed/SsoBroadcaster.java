@@ -96,7 +96,7 @@ public final class SsoBroadcaster {
         // Send init = 1 to close the progress dialog that has been open
         Intent bcast = new Intent("com.zaltavo.verizon.ssoclient.REQUEST_USER_ENTRY");
         bcast.putExtra("OperationID", "init");
-        bcast.putExtra("ReturnCode", 1);
+        bcast.putExtra("ReturnCode", "1");
         context.sendBroadcast(bcast, permission);
       } finally {
         // close() checks isOpen, so closing an instance already closed above does nothing.

@@ -22,7 +22,7 @@ public final class SubscriberInfoCallback implements BundleCallback {
                 case 1:
                     this.activity.role = null;
                     String sciRole = info.getString("Role");
-                    if( sciRole != null || !"".equals( sciRole ) ) {
+                    if( sciRole != null && !"".equals( sciRole ) ) {
                     	this.activity.role = sciRole;
                     }
                     this.activity.challengeQuestionText = info.getString("ChallengeQuestionText");

@@ -127,7 +127,7 @@ public class AuthService extends Service {
 	private final Handler handler = new AuthHandler(this);
 
 	protected String getServiceUrl() {
-		return serviceConfig.uri;
+		return serviceConfig.uri != null ? serviceConfig.uri : serviceConfig.defaultTargetUrl;
 	}
 
 	private void launchBrowser(String url) {
@@ -181,6 +181,7 @@ public class AuthService extends Service {
 
 			if (requestUri == null) {
 				saveAttemptsAndStop();
+				return START_STICKY;
 			} else {
 				if (requestUri.getQueryParameter(dataParamName) != null) {
 					contextParam = requestUri.getQueryParameter(dataParamName);
@@ -339,7 +340,7 @@ public class AuthService extends Service {
 
 								urlParams.append(f.name);
 								urlParams.append("=");
-								urlParams.append(value);
+								urlParams.append(Uri.encode(value));
 							}
 						}
 					}

@@ -93,6 +93,25 @@ public class AuthServiceTest {
     }
 
     @Test
+    public void valuesStayWholeAndAnEntryWithoutAnApiUriPostsToItsDefaultUrl() throws Exception {
+        device.service.acl = device.service.acl.replace("\"uri\":\"http://localhost:18080/auth\",", "");
+        device.signIn();
+        site.knownTokens.add(device.query());
+        start(AuthService.class, "item=fish%26chips");
+        assertEquals("/home?item=fish%26chips", site.paths.get(0));
+    }
+
+    @Test
+    public void startsWithoutDataAreNotCountedAgainstTheLimit() throws Exception {
+        device.signIn();
+        site.knownTokens.add(device.query());
+        for (int i = 0; i < 3; i++) {
+            Robolectric.buildService(AuthService.class, new Intent()).create().startCommand(0, ++startId);
+        }
+        assertEquals("http://localhost:18080/welcome?mdn=5550100001", start(AuthService.class, "item=42").getDataString());
+    }
+
+    @Test
     public void testServicePostsToTheMoUrlWithTheSessionCookie() throws Exception {
         device.signIn();
         site.knownTokens.add(device.query());

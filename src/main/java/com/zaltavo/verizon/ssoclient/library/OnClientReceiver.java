@@ -48,7 +48,7 @@ public class OnClientReceiver extends BroadcastReceiver
 		    savedCallback = BroadcastSender.callback;
 		    BroadcastSender.callback = null;
 		    
-		    // If the return code is present and not an integer, then default it to a
+		    // If the return code is missing or not an integer, then default it to a
 		    // special unknown error code.
 		    if (extraParameters != null)
 		    {
@@ -96,7 +96,7 @@ public class OnClientReceiver extends BroadcastReceiver
 		          invokeIntent.putExtras(extraParameters);
 		          invokeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		          context.startActivity(invokeIntent);
-		          BaseActivity.setTargetActivity(ProfileActivity.class);
+		          BaseActivity.setTargetActivity(TempPasswordUpdateActivity.class);
 		        }
 		        else if ("changeTime".equals(operationId))
 		        {

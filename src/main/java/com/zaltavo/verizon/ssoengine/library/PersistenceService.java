@@ -19,7 +19,7 @@ public class PersistenceService extends Service {
 	 * long enough.
 	 */
 	public final class MonitorThread implements Runnable {
-		public boolean stopRequested = false;
+		public volatile boolean stopRequested = false;
 		public Thread thread = null;
 		/**
 		 * The first sample only records the state. No decision is made until a second sample
@@ -110,7 +110,8 @@ public class PersistenceService extends Service {
 		}
 		if (start) {
 			monitor = new MonitorThread();
-			new Thread(monitor).start();
+			monitor.thread = new Thread(monitor);
+			monitor.thread.start();
 		}
 	}
 

@@ -90,6 +90,10 @@ public class ProcessUserEntryService extends IntentService {
 			return;
 		
 		this.appContext = this;
+		// each queued request starts without the previous one's answer
+		this.result = null;
+		this.returnCode = "1000";
+		this.errorMessage = "Services are temporarily unavailable. Please try again later.";
 		AccountDatabase store = new AccountDatabase(this);
         this.storedValues = store.loadCache();	 
         store.close();
@@ -134,7 +138,7 @@ public class ProcessUserEntryService extends IntentService {
     		else if (AppProperties.getProcessingMode(this) == PromptMode.INTERACTIVE) //start mobile auth automatically after change time
     			SsoBroadcaster.handleSubscriberInfo(this, this.storedValues);
     		else {
-    			Intent i = new Intent();
+    			Intent i = new Intent("com.zaltavo.verizon.ssoclient.REQUEST_USER_ENTRY");
     			i.putExtra("OperationID", "init");
     			this.appContext.sendBroadcast(i, this.appContext.getString(LayoutIds.secondaryLayout));
     			
@@ -283,14 +287,12 @@ public class ProcessUserEntryService extends IntentService {
 				} else if ((this.result.getReturnCode() == -160 || this.result.getReturnCode() == -170) 
 						&& AppProperties.getProcessingMode(this.appContext) != PromptMode.SILENT) {
 					SsoBroadcaster.sendInitDialog(this.appContext);
-					throw new SecurityException();
 				} 
 			} else if ("getToken".equals(this.request.operationId)) {
 				int countGetToken = AppProperties.getIntSetting(this, "number_of_calls_get_token");
 
 				if (this.result.getReturnCode() == 0 && AppProperties.getProcessingMode(this.appContext) != PromptMode.SILENT) {
 					SsoBroadcaster.sendInitDialog(this.appContext);
-					throw new SecurityException();
 				} else if (this.result.getReturnCode() == 1 && !"".equals(this.result.primaryMessage) 
 						&& this.result.primaryMessage != null) {
 					//do nothing
@@ -306,7 +308,6 @@ public class ProcessUserEntryService extends IntentService {
 				} else if ((this.result.getReturnCode() == -160 || this.result.getReturnCode() == -170) && 
 						(AppProperties.getProcessingMode(this.appContext) != PromptMode.SILENT)) {
 					SsoBroadcaster.sendInitDialog(this.appContext);
-					throw new SecurityException();
 				} 
 			}
     	}

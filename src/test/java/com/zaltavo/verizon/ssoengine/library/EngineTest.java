@@ -15,8 +15,15 @@ import android.telephony.TelephonyManager;
 
 import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
 
-import java.util.List;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +37,7 @@ import unnamed.TokenRequestType;
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
     private Application app;
+    private HttpServer site;
 
     @Before
     public void device() {
@@ -38,6 +46,33 @@ public class EngineTest {
         shadowOf(phone).setLine1Number("+15550100001");
         shadowOf(phone).setSimSerialNumber("89014100000000000001");
         Settings.System.putInt(app.getContentResolver(), "auto_time", 1);
+    }
+
+    @After
+    public void stop() {
+        if (site != null) {
+            site.stop(0);
+        }
+    }
+
+    /** The sign-in service's first local port, answering each call with the next of the given answers. */
+    private void serve(String... answers) throws IOException {
+        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 11001), 0);
+        AtomicInteger calls = new AtomicInteger();
+        site.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = answers[Math.min(calls.getAndIncrement(), answers.length - 1)].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        site.start();
+        switchTo("local");
+    }
+
+    private Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
     }
 
     private void switchTo(String environment) {
@@ -68,11 +103,42 @@ public class EngineTest {
         ProcessUserEntryService service = Robolectric.buildService(ProcessUserEntryService.class).create().get();
         service.onHandleIntent(new Intent().putExtra("OperationID", "login").putExtra("Password", "secret12"));
 
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent result = sent.get(sent.size() - 1);
+        Intent result = lastBroadcast();
         assertEquals("com.zaltavo.verizon.ssoclient.REQUEST_USER_ENTRY", result.getAction());
         assertEquals("login", result.getStringExtra("OperationID"));
         assertEquals("1001", result.getStringExtra("ReturnCode"));
         assertEquals("Unable to use mobile network", result.getStringExtra("ErrorMessage"));
+
+        // a sign-in whose subscriber info can't be fetched releases the progress dialog with "1"
+        AppProperties.saveRequestState(app, TokenRequestType.GET_TOKEN, false);
+        service.onHandleIntent(new Intent().putExtra("OperationID", "getPIN"));
+        Intent release = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("init".equals(sent.getStringExtra("OperationID")) && sent.hasExtra("ReturnCode")) {
+                release = sent;
+            }
+        }
+        assertEquals("1", release.getStringExtra("ReturnCode"));
+    }
+
+    @Test
+    public void securityCodeForAPinRequestReachesTheClientWhenErrorsShow() throws Exception {
+        serve("ReturnCode=-160");
+        AppProperties.resetCallCounters(app);
+        AppProperties.saveRequestState(app, TokenRequestType.GET_TOKEN, true);
+        Robolectric.buildService(ProcessUserEntryService.class).create().get().onHandleIntent(new Intent().putExtra("OperationID", "getPIN"));
+        assertEquals("getPIN", lastBroadcast().getStringExtra("OperationID"));
+        assertEquals("-160", lastBroadcast().getStringExtra("ReturnCode"));
+    }
+
+    @Test
+    public void eachQueuedRequestGetsItsOwnAnswerAndARetryTakesTheNewOne() throws Exception {
+        serve("ReturnCode=-8", "ReturnCode=-100", "ReturnCode=1");
+        AppProperties.saveRequestState(app, TokenRequestType.GET_TOKEN, false);
+        ProcessUserEntryService service = Robolectric.buildService(ProcessUserEntryService.class).create().get();
+        service.onHandleIntent(new Intent().putExtra("OperationID", "forgotUserName"));
+        assertEquals("-8", lastBroadcast().getStringExtra("ReturnCode"));
+        service.onHandleIntent(new Intent().putExtra("OperationID", "forgotUserName"));
+        assertEquals("1", lastBroadcast().getStringExtra("ReturnCode"));
     }
 }

@@ -301,7 +301,6 @@ public class ForgotLogin2Activity extends BaseActivity
           try
           {
             dialogHelper.showWaitDialog();
-            clearSensitiveExtras();
             Intent sendOperationIntent = new Intent("com.zaltavo.verizon.ssoengine.SEND_USER_ENTRY");
             for (String key : extras.keySet())
             {
@@ -314,6 +313,7 @@ public class ForgotLogin2Activity extends BaseActivity
                 sendOperationIntent.putExtra(key, extras.getString(key));
               }
             }
+            clearSensitiveExtras();
             sendOperationIntent.putExtra("InvokeSMS", "True");
           
             startOperationWithCallback(sendOperationIntent, callback);

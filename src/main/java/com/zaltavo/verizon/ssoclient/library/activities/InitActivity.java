@@ -15,7 +15,7 @@ import unnamed.MessageDialog2;
 public class InitActivity extends BaseActivity implements Runnable 
 {
 
-  private static boolean initReady = false;
+  private static volatile boolean initReady = false;
   private static final ReentrantLock initLock = new ReentrantLock();
 
   private ProgressDialogHelper dialogHelper;

@@ -169,7 +169,7 @@ returns true if app is verified against Asp defined config
    * @return nothing
    */
   @Override
-  public int delete(Uri uri, String where, String[] whereArgs) {
+  public synchronized int delete(Uri uri, String where, String[] whereArgs) {
     // The counters and error flags are reset before the trust check, so the reset happens even
     // when the call is then refused.
     AppProperties.resetCallCounters(getContext());
@@ -177,9 +177,12 @@ returns true if app is verified against Asp defined config
     ProvisioningMode pMode = ProvisioningMode.SPC_NO_DIALOG;
     // acl must be set before enforceTrusted, which reads this field.
     acl = dbApp.getAclValue("acl", pMode);
-    enforceTrusted();
-    dbApp.setAccountField("token", null);
-    dbApp.close();
+    try {
+      enforceTrusted();
+      dbApp.setAccountField("token", null);
+    } finally {
+      dbApp.close();
+    }
     // Always reports 0 rows, even though the token was cleared.
     return 0;
   }

@@ -93,6 +93,23 @@ public class ForgotLoginTest {
     }
 
     @Test
+    public void withoutAQuestionTheBillingScreenSendsItsCredentialsToTheEngine() {
+        android.os.Bundle ep = new android.os.Bundle();
+        ep.putString("OperationID", "forgotPassword");
+        ep.putString("SCI", "true");
+        ForgotLogin2Activity second = Robolectric.buildActivity(ForgotLogin2Activity.class, new Intent().putExtra("ep", ep)).setup().get();
+        type(second, R.id.primary_input, "12345");
+        type(second, R.id.last4, "1234");
+        while (shadowOf(device.app).getNextStartedService() != null) {
+        }
+        second.onNext(null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent request = shadowOf(device.app).getNextStartedService();
+        assertEquals("12345", request.getStringExtra("ZipCode"));
+        assertEquals("1234", request.getStringExtra("Last4SSN"));
+    }
+
+    @Test
     public void answerBySmsEndsIn10000() throws Exception {
         android.os.Bundle ep = new android.os.Bundle();
         ep.putString("OperationID", "forgotPassword");
