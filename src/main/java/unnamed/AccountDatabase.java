@@ -50,7 +50,7 @@ public final class AccountDatabase extends SQLiteOpenHelper {
 
     // iccid and mdn must be set before getWritableDatabase, because onCreate's buildDefaultValues
     // reads them.
-    iccid = PhoneUtils.getSimSerialNumber2(this.context);
+    iccid = PhoneUtils.getSimSerialNumber(this.context);
     mdn = PhoneUtils.getPhoneNumber(context);
     // On first open this runs onCreate, which sets pendingAclFetch. The check below must follow
     // it.

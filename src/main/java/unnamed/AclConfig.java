@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -55,27 +56,27 @@ public final class AclConfig
   /**
    * Returns null when the field is missing.
    */
-  static String getStringOrNull(JSONObject paramJSONObject, String paramString) {
-    String str = null;
+  static String getStringOrNull(JSONObject jsonObject, String fieldName) {
+    String value = null;
     try {
-      str = paramJSONObject.getString(paramString);
-    } catch (Exception localException) {
+      value = jsonObject.getString(fieldName);
+    } catch (Exception e) {
     }
-    return str;
+    return value;
   }
 
   /**
    * Returns the named array of a top-level JSON object. Null is returned when parsing fails or the
    * field is absent.
    */
-  public static JSONArray getJsonArray(String paramString1, String paramString2) {
-    JSONTokener localJSONTokener = new JSONTokener(paramString1);
+  public static JSONArray getJsonArray(String jsonText, String fieldName) {
+    JSONTokener tokener = new JSONTokener(jsonText);
     try {
-      JSONObject localJSONObject = (JSONObject)localJSONTokener.nextValue();
-      if (localJSONObject != null)
-        return localJSONObject.getJSONArray(paramString2);
+      JSONObject jsonObject = (JSONObject)tokener.nextValue();
+      if (jsonObject != null)
+        return jsonObject.getJSONArray(fieldName);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
     return null;
@@ -85,17 +86,17 @@ public final class AclConfig
    * Returns false only when Build.MODEL equals an "nsl" entry, ignoring case. A missing or empty
    * list allows every model.
    */
-  public static boolean isModelAllowed(String paramString)
+  public static boolean isModelAllowed(String aclText)
   {
-    JSONArray localJSONArray = getJsonArray(paramString, "nsl");
-    if ((localJSONArray != null) && (localJSONArray.length() > 0))
-      for (int i = 0; i < localJSONArray.length(); i++)
+    JSONArray models = getJsonArray(aclText, "nsl");
+    if ((models != null) && (models.length() > 0))
+      for (int i = 0; i < models.length(); i++)
         try
         {
-          if (Build.MODEL.toLowerCase().equals(localJSONArray.getString(i).toLowerCase()))
+          if (Build.MODEL.toLowerCase().equals(models.getString(i).toLowerCase()))
             return false;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     return true;
@@ -104,13 +105,13 @@ public final class AclConfig
   /**
    * Returns -1 when the field is missing or is not an int.
    */
-  static int getIntOrDefault(JSONObject paramJSONObject, String paramString) {
-    int i = -1;
+  static int getIntOrDefault(JSONObject jsonObject, String fieldName) {
+    int value = -1;
     try {
-      i = paramJSONObject.getInt(paramString);
-    } catch (Exception localException) {
+      value = jsonObject.getInt(fieldName);
+    } catch (Exception e) {
     }
-    return i;
+    return value;
   }
 
   private void parseAcl(String jsonData) throws JSONException {
@@ -146,7 +147,7 @@ public final class AclConfig
     JSONObject result = null;
     try {
       result = jsonObject.getJSONObject(fieldName);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return result;
   }
@@ -155,7 +156,7 @@ public final class AclConfig
     JSONArray result = null;
     try {
       result = jsonObject.getJSONArray(fieldName);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return result;
   }
@@ -167,10 +168,10 @@ public final class AclConfig
       // throw, and that package is skipped.
       for (String packageName : (List<String>) this.targetBrowsers) {
         try {
-          this.context.getPackageManager().getPackageInfo(packageName, 256);
+          this.context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
           return packageName;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
       }

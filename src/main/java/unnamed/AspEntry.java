@@ -21,9 +21,9 @@ public final class AspEntry
 
   private AclConfig owner;
 
-  public AspEntry(AclConfig paramAclConfig, JSONObject aspEntry)
+  public AspEntry(AclConfig aclConfig, JSONObject aspEntry)
   {
-    this.owner = paramAclConfig;
+    this.owner = aclConfig;
 
     // Missing fields still overwrite the defaults: aspId and defaultTargetUrl become null, and
     // timeoutMs becomes -1.
@@ -60,7 +60,7 @@ public final class AspEntry
           FormField entry = new FormField(this.owner, formField);
           list.add(entry);
         }
-        catch (JSONException localJSONException) {
+        catch (JSONException e) {
         }
       }
     }

@@ -10,10 +10,10 @@ public final class DelayedCallbackThread extends Thread
   private BaseActivity activity;
   private long        delayMillis;
 
-  public DelayedCallbackThread(BaseActivity paramBaseActivity, long paramLong)
+  public DelayedCallbackThread(BaseActivity activity, long delayMillis)
   {
-    this.activity = paramBaseActivity;
-    this.delayMillis = paramLong;
+    this.activity = activity;
+    this.delayMillis = delayMillis;
   }
 
   @Override
@@ -21,7 +21,7 @@ public final class DelayedCallbackThread extends Thread
     try {
       // An interrupt only ends the wait early; the activity is still finished.
       sleep(this.delayMillis);
-    } catch (InterruptedException localInterruptedException) {
+    } catch (InterruptedException e) {
     }
     this.activity.finishWithOk();
   }

@@ -13,7 +13,7 @@ public final class DelayedMessageThread extends Thread {
     /**
      * Read when the message is built, after the delay.
      */
-    public boolean toh = true;
+    public boolean running = true;
 
     public DelayedMessageThread(Handler handler, int delayMillis, int messageId) {
         this.handler = handler;
@@ -33,7 +33,7 @@ public final class DelayedMessageThread extends Thread {
         }
         Message message = handler.obtainMessage();
         Bundle b = new Bundle();
-        b.putBoolean("toh", toh);
+        b.putBoolean("running", running);
         b.putInt("MessageID", messageId);
         message.setData(b);
         handler.sendMessage(message);

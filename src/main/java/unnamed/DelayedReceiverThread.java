@@ -13,16 +13,16 @@ public final class DelayedReceiverThread extends Thread
 {
   private ProcessIncomingMessageService service;
 
-  public DelayedReceiverThread(ProcessIncomingMessageService paramProcessIncomingMessageService)
+  public DelayedReceiverThread(ProcessIncomingMessageService service)
   {
-    this.service = paramProcessIncomingMessageService;
+    this.service = service;
   }
 
   @Override
   public final void run() {
     try {
       Thread.sleep(5000L);
-    } catch (InterruptedException localInterruptedException) {
+    } catch (InterruptedException e) {
     }
     Context context = this.service.getApplicationContext();
     MsgReceiver.deliverPendingSms(context);

@@ -14,7 +14,7 @@ final class DialogHandler extends Handler {
     public final void handleMessage(Message message) {
         this.owner.dialogTimer = null;
         this.owner.dismissDialog();
-        if (message.getData() != null && message.getData().getBoolean("toh")) {
+        if (message.getData() != null && message.getData().getBoolean("running")) {
             this.owner.activity.showDialog(message.getData().getInt("MessageID"));
             BroadcastSender.callback = null;
         }

@@ -26,61 +26,59 @@ public abstract class EncryptedStore
 {
   private Context context;
 
-  public EncryptedStore(Context paramContext)
+  public EncryptedStore(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   // Decrypts a hex string with the given key; returns null on failure.
-  public static String decryptWithKey(String paramString, byte[] key)
+  public static String decryptWithKey(String hex, byte[] key)
   {
-    String str = null;
+    String text = null;
     try {
       // The key bytes must be a valid AES key length, or null is returned.
-      byte[] arrayOfByte = aesDecrypt(key, hexToBytes(paramString));
-      str = new String(arrayOfByte);
-    } catch (Exception localException) {
+      byte[] decrypted = aesDecrypt(key, hexToBytes(hex));
+      text = new String(decrypted);
+    } catch (Exception e) {
     }
-    return str;
+    return text;
   }
 
   // Returns null on failure.
-  public final String encrypt(String paramString)
+  public final String encrypt(String text)
   {
-    String str = null;
+    String hex = null;
     try
     {
       // The key file is created on first use if missing.
-      byte[] arrayOfByte1 = loadKey(Boolean.valueOf(true));
+      byte[] key = loadKey(true);
       // Uses the platform default charset; decryption builds the String the same way.
-      byte[] arrayOfByte2 = paramString.getBytes();
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte1, "AES");
+      byte[] plain = text.getBytes();
+      SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
       // "AES" without mode or padding uses the provider default. Encryption and decryption must
       // keep the same transformation string, or stored data will not decrypt.
-      Cipher localCipher = Cipher.getInstance("AES");
-      // 1 is Cipher.ENCRYPT_MODE.
-      localCipher.init(1, localSecretKeySpec);
-      str = toHex(localCipher.doFinal(arrayOfByte2));
-    } catch (Exception localException) {
+      Cipher cipher = Cipher.getInstance("AES");
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+      hex = toHex(cipher.doFinal(plain));
+    } catch (Exception e) {
     }
-    return str;
+    return hex;
   }
 
   // Generate a new key and store it, overwriting any existing key.
   public final FileInputStream createKeyFile() throws IOException, NoSuchAlgorithmException {
-    KeyGenerator localKeyGenerator = KeyGenerator.getInstance("AES");
-    SecureRandom localSecureRandom = SecureRandom.getInstance("SHA1PRNG");
-    localSecureRandom.setSeed(localSecureRandom.generateSeed(16));
-    localKeyGenerator.init(128, localSecureRandom);
-    SecretKey localSecretKey = localKeyGenerator.generateKey();
+    KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
+    SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+    random.setSeed(random.generateSeed(16));
+    keyGenerator.init(128, random);
+    SecretKey secretKey = keyGenerator.generateKey();
 
     // These are the raw AES key bytes.
-    byte[] bb = localSecretKey.getEncoded();
+    byte[] bb = secretKey.getEncoded();
 
     FileOutputStream out = null;
-    // 0 is Context.MODE_PRIVATE. The file is replaced whole, so data encrypted under the old key
-    // can no longer be decrypted.
-    out = this.context.openFileOutput(getKeyFileName(), 0);
+    // The file is replaced whole, so data encrypted under the old key can no longer be decrypted.
+    out = this.context.openFileOutput(getKeyFileName(), Context.MODE_PRIVATE);
     try {
       out.write(bb);
     } finally {
@@ -91,71 +89,70 @@ public abstract class EncryptedStore
 
   public abstract String getKeyFileName();
 
-  public final String decryptStored(String paramString) {
-    String str = null;
+  public final String decryptStored(String hex) {
+    String text = null;
     try {
       // Decryption never creates a key. Without a key file it returns null.
-      byte[] arrayOfByte1 = loadKey(Boolean.valueOf(false));
+      byte[] key = loadKey(false);
 
-      byte[] arrayOfByte2 = hexToBytes(paramString);
+      byte[] encrypted = hexToBytes(hex);
 
-      byte[] arrayOfByte3 = aesDecrypt(arrayOfByte1, arrayOfByte2);
-      str = new String(arrayOfByte3);
-    } catch (Exception localException) {
+      byte[] decrypted = aesDecrypt(key, encrypted);
+      text = new String(decrypted);
+    } catch (Exception e) {
     }
-    return str;
+    return text;
   }
 
-  private byte[] loadKey(Boolean createIfNeeded) throws Exception {
-    FileInputStream localFileInputStream = null;
+  private byte[] loadKey(boolean createIfNeeded) throws Exception {
+    FileInputStream in = null;
     try {
-      localFileInputStream = this.context.openFileInput(getKeyFileName());
-    } catch (FileNotFoundException localFileNotFoundException) {
-      if (createIfNeeded.booleanValue())
-        localFileInputStream = createKeyFile();
-      if (localFileInputStream == null)
+      in = this.context.openFileInput(getKeyFileName());
+    } catch (FileNotFoundException e) {
+      if (createIfNeeded)
+        in = createKeyFile();
+      if (in == null)
         throw new Exception();
     }
     // Reads 16 bytes, matching the 128-bit key written by createKeyFile.
-    byte[] arrayOfByte = new byte[16];
-    localFileInputStream.read(arrayOfByte);
-    localFileInputStream.close();
-    return arrayOfByte;
+    byte[] key = new byte[16];
+    in.read(key);
+    in.close();
+    return key;
   }
 
-  private static byte[] aesDecrypt(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  private static byte[] aesDecrypt(byte[] key, byte[] data)
     throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
   {
-    SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramArrayOfByte1, "AES");
-    Cipher localCipher = Cipher.getInstance("AES");
-    // 2 is Cipher.DECRYPT_MODE.
-    localCipher.init(2, localSecretKeySpec);
-    return localCipher.doFinal(paramArrayOfByte2);
+    SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+    Cipher cipher = Cipher.getInstance("AES");
+    cipher.init(Cipher.DECRYPT_MODE, keySpec);
+    return cipher.doFinal(data);
   }
 
-  public static byte[] hexToBytes(String paramString) {
+  public static byte[] hexToBytes(String hex) {
     // Two hex characters per byte, either case, e.g. "0AFF" gives {0x0A, (byte)0xFF}. An odd
     // trailing character is ignored.
-    byte[] arrayOfByte = new byte[paramString.length() / 2];
-    for (int i = 0; i < arrayOfByte.length; i++) {
-      arrayOfByte[i] = Integer.valueOf(paramString.substring(i * 2, i * 2 + 2), 16).byteValue();
+    byte[] bytes = new byte[hex.length() / 2];
+    for (int i = 0; i < bytes.length; i++) {
+      bytes[i] = Integer.valueOf(hex.substring(i * 2, i * 2 + 2), 16).byteValue();
     }
-    return arrayOfByte;
+    return bytes;
   }
 
-  public static String toHex(byte[] paramArrayOfByte)
+  public static String toHex(byte[] bytes)
   {
     // Null input gives an empty string rather than an exception.
-    if (paramArrayOfByte == null) {
+    if (bytes == null) {
       return "";
     }
 
-    StringBuffer stringBuffer = new StringBuffer(paramArrayOfByte.length * 2);
-    String str = "0123456789ABCDEF";
-    for (int i = 0; i < paramArrayOfByte.length; i++) {
+    StringBuffer stringBuffer = new StringBuffer(bytes.length * 2);
+    String digits = "0123456789ABCDEF";
+    for (int i = 0; i < bytes.length; i++) {
       // Emits the high nibble, then the low one. The mask drops sign extension, so byte -1 gives
       // "FF".
-      stringBuffer.append(str.charAt(paramArrayOfByte[i] >> 4 & 0xF)).append(str.charAt(paramArrayOfByte[i] & 0xF));
+      stringBuffer.append(digits.charAt(bytes[i] >> 4 & 0xF)).append(digits.charAt(bytes[i] & 0xF));
     }
     return stringBuffer.toString();
   }

@@ -9,8 +9,8 @@ import com.zaltavo.verizon.ssoclient.library.activities.TempPasswordUpdateActivi
 public final class ForgotLogin3ResultHandler implements BundleCallback {
   private ForgotLogin3Activity activity;
 
-  public ForgotLogin3ResultHandler(ForgotLogin3Activity paramForgotLogin3Activity) {
-    this.activity = paramForgotLogin3Activity;
+  public ForgotLogin3ResultHandler(ForgotLogin3Activity activity) {
+    this.activity = activity;
   }
 
   @Override
@@ -29,18 +29,18 @@ public final class ForgotLogin3ResultHandler implements BundleCallback {
         // A missing SentSMS value parses as false.
         smsSent = Boolean.valueOf(bundle.getString("SentSMS"));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
       if (smsSent.booleanValue())
         if (!this.activity.sciEnabled) {
           this.activity.showDialog(100000);
         } else {
-          Intent localIntent = new Intent(this.activity.getApplicationContext(), TempPasswordUpdateActivity.class);
+          Intent intent = new Intent(this.activity.getApplicationContext(), TempPasswordUpdateActivity.class);
           // Code 1 maps to MessageID 2000, and every other code maps to 2001.
-          localIntent.putExtra("MessageID", dialogId == 1 ? 2000 : 2001);
-          localIntent.putExtra("Role", this.activity.role);
-          this.activity.startActivityForResult(localIntent, 1);
+          intent.putExtra("MessageID", dialogId == 1 ? 2000 : 2001);
+          intent.putExtra("Role", this.activity.role);
+          this.activity.startActivityForResult(intent, 1);
         }
       else
         this.activity.showDialog(dialogId);

@@ -18,7 +18,7 @@ public final class IdentityChecker
 
   public IdentityChecker(Context context) {
     this.msisdn = PhoneUtils.getPhoneNumber(context);
-    this.iccid = PhoneUtils.getSimSerialNumber2(context);
+    this.iccid = PhoneUtils.getSimSerialNumber(context);
     this.airplaneMode = PhoneUtils.isAirplaneModeOn(context);
   }
 

@@ -9,9 +9,9 @@ public final class IdleStopThread extends Thread
 {
   private ProcessIncomingMessageService service;
 
-  public IdleStopThread(ProcessIncomingMessageService paramProcessIncomingMessageService)
+  public IdleStopThread(ProcessIncomingMessageService service)
   {
-    this.service = paramProcessIncomingMessageService;
+    this.service = service;
   }
 
   @Override
@@ -19,7 +19,7 @@ public final class IdleStopThread extends Thread
     try {
       sleep(600000L);
       this.service.service.stopSelf();
-    } catch (InterruptedException localInterruptedException) {
+    } catch (InterruptedException e) {
     }
   }
 }

@@ -4,7 +4,6 @@ import com.zaltavo.verizon.ssodownloadable.R;
 
 public final class LayoutIds {
     public static final int primaryLayout = 2130968578;
-    public static final int secondaryLayout = 2130968577;
     public static final int LOGIN = R.layout.login;
     public static final int MESSAGE = R.layout.message;
     public static final int PASSWORD_UPDATE = R.layout.password_update;
@@ -13,4 +12,6 @@ public final class LayoutIds {
     public static final int forgotLogin2Layout = R.layout.forgot_login2;
     public static final int forgotLogin3Layout = R.layout.forgot_login3;
     public static final int learnMoreLayout = R.layout.learn_more;
+    public static final int messageDialog = R.layout.message_dialog;
+    public static final int waitDialog = R.layout.wait_dialog;
 }

@@ -82,41 +82,40 @@ public final class MessageCatalog {
     Resources res = context.getResources();
     Configuration config = res.getConfiguration();
     Locale sysLocale = config.locale;
-    String logSt = "******** The locale is ==" + sysLocale.getDisplayName() + "::: localeName = " + localeName;
 
     // The catalog is rebuilt whenever the display language changes. If parsing fails, localeName
     // is left unchanged, so the next call tries again.
     if ((localeName == null) || (!localeName.equals(sysLocale.getDisplayLanguage()))) {
-      String[] arrayOfString2 = context.getResources().getStringArray(StringIds.titleStringId);
+      String[] items = context.getResources().getStringArray(StringIds.messageCatalog);
       try {
-        sharedInstance = new MessageCatalog(arrayOfString2);
+        sharedInstance = new MessageCatalog(items);
         localeName = sysLocale.getDisplayLanguage();
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
     }
     else if (sharedInstance == null) {
-      String[] arrayOfString1 = context.getResources().getStringArray(StringIds.titleStringId);
+      String[] items = context.getResources().getStringArray(StringIds.messageCatalog);
       try {
-        sharedInstance = new MessageCatalog(arrayOfString1);
+        sharedInstance = new MessageCatalog(items);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
     }
 
     // Lookup order is the code plus API name, then the code plus "*", then "**". Null is returned
     // when none of these exists.
-    HashMap localHashMap = sharedInstance.getMessageByKey(Integer.toString(code) + apiName);
-    if (localHashMap == null)
-      localHashMap = sharedInstance.getMessageByKey(Integer.toString(code) + "*");
-    if (localHashMap == null)
-      localHashMap = sharedInstance.getMessageByKey("**");
-    return localHashMap;
+    HashMap message = sharedInstance.getMessageByKey(Integer.toString(code) + apiName);
+    if (message == null)
+      message = sharedInstance.getMessageByKey(Integer.toString(code) + "*");
+    if (message == null)
+      message = sharedInstance.getMessageByKey("**");
+    return message;
   }
 
-  private HashMap getMessageByKey(String paramString) {
-    return (HashMap)this.messages.get(paramString);
+  private HashMap getMessageByKey(String key) {
+    return (HashMap)this.messages.get(key);
   }
 }

@@ -72,30 +72,30 @@ public final class MessageDialog extends Dialog implements View.OnClickListener,
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Clicks on views other than the two buttons are ignored.
-    if ((this.listener != null) && (paramView != null))
+    if ((this.listener != null) && (view != null))
     {
-      if (paramView.getId() == ViewIds.button1) {
+      if (view.getId() == ViewIds.button1) {
         this.listener.onButtonClick(this, ButtonTarget.BUTTON1);
       }
-      else if (paramView.getId() == ViewIds.button2)
+      else if (view.getId() == ViewIds.button2)
         this.listener.onButtonClick(this, ButtonTarget.BUTTON2);
     }
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
 
-    setContentView(LayoutIds2.messageDialog);
+    setContentView(LayoutIds.messageDialog);
     this.button1 = ((Button)findViewById(ViewIds.button1));
     this.button2 = ((Button)findViewById(ViewIds.button2));
     this.button1.setOnClickListener(this);
     this.button2.setOnClickListener(this);
-    this.messageView = ((TextView)findViewById(ViewIds.message));
+    this.messageView = ((TextView)findViewById(ViewIds.MESSAGE));
     this.detailView = ((TextView)findViewById(ViewIds.detailMessage));
     this.titleView = ((TextView)findViewById(ViewIds.title));
     this.iconView = ((ImageView)findViewById(ViewIds.icon));
@@ -120,7 +120,7 @@ public final class MessageDialog extends Dialog implements View.OnClickListener,
       // thread.
       Thread.sleep(1000L);
     }
-    catch (InterruptedException localInterruptedException) {
+    catch (InterruptedException e) {
     }
     dismiss();
     this.activity.finishWithOk();

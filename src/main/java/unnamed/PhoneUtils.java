@@ -9,42 +9,42 @@ public final class PhoneUtils
   private PhoneUtils() {
   }
 
-  public static String getPhoneNumber(Context paramContext)
+  public static String getPhoneNumber(Context context)
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-    String str;
-    if (localTelephonyManager != null) {
-      str = localTelephonyManager.getLine1Number();
+    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+    String number;
+    if (telephonyManager != null) {
+      number = telephonyManager.getLine1Number();
     } else {
-      str = "";
+      number = "";
     }
     // Keeps only the last 10 digits, e.g. "+15551234567" becomes "5551234567". A null number from
     // the telephony service is returned as null.
-    if ((str != null) && (str.length() > 10)) {
-      str = str.substring(str.length() - 10);
+    if ((number != null) && (number.length() > 10)) {
+      number = number.substring(number.length() - 10);
     }
-    return str;
+    return number;
   }
 
-  public static boolean isAutoTimeEnabled(Context paramContext) {
+  public static boolean isAutoTimeEnabled(Context context) {
     // A missing setting reads as 0, which counts as off.
-    return Settings.System.getInt(paramContext.getContentResolver(), "auto_time", 0) == 1;
+    return Settings.System.getInt(context.getContentResolver(), "auto_time", 0) == 1;
   }
 
-  public static void enableAutoTime(Context paramContext) {
-    if (!isAutoTimeEnabled(paramContext))
-      Settings.System.putInt(paramContext.getContentResolver(), "auto_time", 1);
+  public static void enableAutoTime(Context context) {
+    if (!isAutoTimeEnabled(context))
+      Settings.System.putInt(context.getContentResolver(), "auto_time", 1);
   }
 
-  public static String getSimSerialNumber2(Context paramContext)
+  public static String getSimSerialNumber(Context context)
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     // The telephony service may report no serial, in which case this returns null.
-    return localTelephonyManager.getSimSerialNumber();
+    return telephonyManager.getSimSerialNumber();
   }
 
-  public static boolean isAirplaneModeOn(Context paramContext) {
+  public static boolean isAirplaneModeOn(Context context) {
     // Any non-zero value counts as airplane mode on.
-    return Settings.System.getInt(paramContext.getContentResolver(), "airplane_mode_on", 0) != 0;
+    return Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 0;
   }
 }

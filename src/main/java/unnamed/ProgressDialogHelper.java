@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public final class ProgressDialogHelper {
     public Activity activity;
-    public MessageDialog2 dialog;
+    public WaitDialog dialog;
     DelayedMessageThread dialogTimer;
     private Handler timerHandler = new DialogHandler(this);
     
@@ -19,7 +19,7 @@ public final class ProgressDialogHelper {
         boolean wasStopped = false;
         if ( this.dialogTimer != null ) {
             synchronized( this.dialogTimer ) {
-                this.dialogTimer.toh = false;
+                this.dialogTimer.running = false;
                 this.dialogTimer.notifyAll();
             }
         } else
@@ -35,7 +35,7 @@ public final class ProgressDialogHelper {
 	}
 	
     public final void showDialog(HashMap messageHash, int duration, int interval) {
-        dialog = new MessageDialog2(activity);
+        dialog = new WaitDialog(activity);
         dialog.showMessage( (String) messageHash.get("mb") );
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -3,23 +3,23 @@ package unnamed;
 import android.content.Context;
 
 public final class RenewalTimeStore extends AlarmTask {
-	public RenewalTimeStore(Context paramContext, RenewalType paramRenewalType, TokenSource paramTokenSource) {
-		super(paramContext,  paramRenewalType,  paramTokenSource);
+	public RenewalTimeStore(Context context, RenewalType renewalType, TokenSource tokenSource) {
+		super(context,  renewalType,  tokenSource);
 	}
 
 	@Override
 	protected final String loadValue() {
-		AccountDatabase localAccountDatabase = new AccountDatabase(this.context);
-		String str = localAccountDatabase.getAclValue("aclkeyrenewalstarttime", ProvisioningMode.LOCAL_ONLY);
-		localAccountDatabase.close();
-		return str;
+		AccountDatabase database = new AccountDatabase(this.context);
+		String value = database.getAclValue("aclkeyrenewalstarttime", ProvisioningMode.LOCAL_ONLY);
+		database.close();
+		return value;
 	}
 
 	@Override
-	protected final void saveValue(String paramString) {
-		AccountDatabase localAccountDatabase = new AccountDatabase(this.context);
-		localAccountDatabase.setAclField("aclkeyrenewalstarttime", paramString);
-		localAccountDatabase.close();
+	protected final void saveValue(String value) {
+		AccountDatabase database = new AccountDatabase(this.context);
+		database.setAclField("aclkeyrenewalstarttime", value);
+		database.close();
 	}
 
 	@Override

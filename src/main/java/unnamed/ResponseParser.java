@@ -18,46 +18,45 @@ public final class ResponseParser
     if (queryString == null || "".equals(queryString)) {
     } else {
       // The challenge question part is split off and kept whole.
-      String[] arrayOfString = new String[2];
+      String[] parts = new String[2];
       // The match runs from ChallengeQuestionId up to the first '&' after the question text, or to
       // the end, so the '&' and '=' inside the question part are not split below.
       Matcher matcher = Pattern.compile("ChallengeQuestionId=.*&ChallengeQuestionText=.+?(&|$)").matcher(queryString);
       if (matcher.find()) {
-        arrayOfString[1] = matcher.group();
-        arrayOfString[0] = queryString.replaceFirst(Pattern.quote(arrayOfString[1]), "");
+        parts[1] = matcher.group();
+        parts[0] = queryString.replaceFirst(Pattern.quote(parts[1]), "");
       } else {
-        arrayOfString[0] = queryString;
-        arrayOfString[1] = "";
+        parts[0] = queryString;
+        parts[1] = "";
       }
 
-      String qStringSt = arrayOfString[0];
-      String value = arrayOfString[1];
+      String fields = parts[0];
+      String value = parts[1];
 
-      if (qStringSt == null || "".equals(qStringSt)) {
+      if (fields == null || "".equals(fields)) {
       } else {
-        String[] arrayOfString1;
-        int j = (arrayOfString1 = qStringSt.split("&")).length;
-        for (int i = 0; i < j; i++) {
-          String kv = arrayOfString1[i];
+        String[] pairs = fields.split("&");
+        for (int i = 0; i < pairs.length; i++) {
+          String kv = pairs[i];
 
           // For "k=v=w" only "v" is kept. "k=" splits to a single element and is stored with an
           // empty value.
-          String[] arrayOfString2 = kv.split("=");
-          if (arrayOfString2.length > 0)
+          String[] keyValue = kv.split("=");
+          if (keyValue.length > 0)
           {
-            if ((arrayOfString2.length == 1) && (arrayOfString2[0] != null)) {
-              params.put(FieldNameMap.toWireName(arrayOfString2[0]), "");
+            if ((keyValue.length == 1) && (keyValue[0] != null)) {
+              params.put(FieldNameMap.toWireName(keyValue[0]), "");
             }
-            else if (arrayOfString2[0] != null) {
+            else if (keyValue[0] != null) {
               String v = null;
               try {
                 // If decoding fails, the raw undecoded value is stored instead.
-                v = URLDecoder.decode(arrayOfString2[1], "UTF-8");
+                v = URLDecoder.decode(keyValue[1], "UTF-8");
               } catch (Exception e) {
-                v = arrayOfString2[1];
+                v = keyValue[1];
               }
 
-              params.put(FieldNameMap.toWireName(arrayOfString2[0]), v);
+              params.put(FieldNameMap.toWireName(keyValue[0]), v);
             }
           }
         }

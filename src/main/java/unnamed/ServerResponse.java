@@ -14,10 +14,10 @@ public final class ServerResponse {
     public String primaryMessage = null;
     public String secondaryMessage = null;
     
-    public ServerResponse(Hashtable paramTable) {
-    	if( paramTable != null ) {    	
-			for( String key : ( Set< String > ) paramTable.keySet() ) {
-	            this.params.put( key, paramTable.get( key ) );
+    public ServerResponse(Hashtable table) {
+    	if( table != null ) {    	
+			for( String key : ( Set< String > ) table.keySet() ) {
+	            this.params.put( key, table.get( key ) );
 	        }
     	}
     }
@@ -66,7 +66,7 @@ public final class ServerResponse {
         int code;
         try {
             code = Integer.parseInt(getParam("ReturnCode"));
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
             code = 0;
         }
         return code;
@@ -76,7 +76,7 @@ public final class ServerResponse {
         boolean sent;
         try {
             sent = Boolean.valueOf(getParam("SentSMS"));
-        } catch (Exception localException) {
+        } catch (Exception e) {
             sent = false;
         }
         return sent;

@@ -52,7 +52,7 @@ public final class ServiceCaller implements ResponseFactory {
     String responseBody;
     List threads;
 
-    public ServiceCaller(String str) {
+    public ServiceCaller(String environment) {
         this.attempts = 0;
         this.urlByEnvironment = new HashMap();
         this.retryDelays = new HashMap();
@@ -66,12 +66,12 @@ public final class ServiceCaller implements ResponseFactory {
         this.urlByEnvironment.put("production", "https://sso.example/ium-ClientDeviceInterface/servlet/IUMServlet");
         // Environment names are matched in lowercase; an unknown one falls back to the production
         // URL.
-        this.environment = str.toLowerCase();
-        String str2 = (String) this.urlByEnvironment.get(this.environment);
-        if (str2 == null) {
-            str2 = "https://sso.example/ium-ClientDeviceInterface/servlet/IUMServlet";
+        this.environment = environment.toLowerCase();
+        String url = (String) this.urlByEnvironment.get(this.environment);
+        if (url == null) {
+            url = "https://sso.example/ium-ClientDeviceInterface/servlet/IUMServlet";
         }
-        this.serviceUrl = str2;
+        this.serviceUrl = url;
         // Per-operation wait in ms; operations not listed get 10000 in doCall.
         this.timeoutByOperation.put("createProfile", Integer.valueOf(30000));
         this.timeoutByOperation.put("forgotPassword", Integer.valueOf(30000));
@@ -88,25 +88,25 @@ public final class ServiceCaller implements ResponseFactory {
         this.retryDelays.put(Integer.valueOf(-100), Integer.valueOf(1000));
     }
 
-    public static ServerResponse send(Context context, ArrayList arrayList, String str) throws NetworkException {
-        return new ServiceCaller(str).createResponse(new ServiceRequest(arrayList, context), context);
+    public static ServerResponse send(Context context, ArrayList params, String environment) throws NetworkException {
+        return new ServiceCaller(environment).createResponse(new ServiceRequest(params, context), context);
     }
 
     /**
-     * Timeout i covers connecting, reading and getting a connection, but the caller waits only
+     * The timeout covers connecting, reading and getting a connection, but the caller waits only
      * timeoutMs. Earlier threads keep running, so a slow first attempt can still deliver the body.
      */
-    private void runWithTimeout(int i, HttpPost httpPost) {
+    private void runWithTimeout(int timeout, HttpPost httpPost) {
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
         ClientConnectionManager connectionManager = defaultHttpClient.getConnectionManager();
         HttpParams params = defaultHttpClient.getParams();
-        HttpConnectionParams.setConnectionTimeout(params, i);
-        HttpConnectionParams.setSoTimeout(params, i);
-        ConnManagerParams.setTimeout(params, (long) i);
+        HttpConnectionParams.setConnectionTimeout(params, timeout);
+        HttpConnectionParams.setSoTimeout(params, timeout);
+        ConnManagerParams.setTimeout(params, timeout);
         // Thread-safe manager because the worker thread uses the client; the default scheme
         // registry is kept.
-        HttpClient defaultHttpClient2 = new DefaultHttpClient(new ThreadSafeClientConnManager(params, connectionManager.getSchemeRegistry()), params);
-        this.currentThread = new HttpRequestThread(this, defaultHttpClient2, httpPost);
+        HttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, connectionManager.getSchemeRegistry()), params);
+        this.currentThread = new HttpRequestThread(this, httpClient, httpPost);
         this.threads.add(this.currentThread);
         synchronized (this.currentThread) {
             // Started while holding the lock, so its notification cannot come before the wait.
@@ -114,7 +114,7 @@ public final class ServiceCaller implements ResponseFactory {
             try {
                 // Returns on the worker's notification or after timeoutMs. doCall sets timeoutMs
                 // first, since 0 would wait without limit.
-                this.currentThread.wait((long) this.timeoutMs);
+                this.currentThread.wait(this.timeoutMs);
             } catch (InterruptedException e) {
             }
         }
@@ -126,7 +126,7 @@ public final class ServiceCaller implements ResponseFactory {
      * false.
      */
     private boolean ensureConnectivity(ConnectivityManager connectivityManager) {
-        boolean z = false;
+        boolean connected = false;
         PermissionInfo permissionInfo = null;
         try {
             permissionInfo = this.context.getPackageManager().getPermissionInfo("com.vzw.APNPERMISSION", 0);
@@ -135,37 +135,37 @@ public final class ServiceCaller implements ResponseFactory {
         if (permissionInfo != null) {
             VZWAPNLib instance = VZWAPNLib.getInstance(this.context);
             if ((instance != null ? instance.startUsingNetworkFeature() : -1) != -1) {
-                z = connectViaApn(instance, connectivityManager);
+                connected = connectViaApn(instance, connectivityManager);
             }
         } else {
-            if ((connectivityManager != null ? connectivityManager.startUsingNetworkFeature(0, "enableHIPRI") : -1) != -1) {
-                z = connectViaHipri(connectivityManager);
+            if ((connectivityManager != null ? connectivityManager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableHIPRI") : -1) != -1) {
+                connected = connectViaHipri(connectivityManager);
             }
         }
-        return z;
+        return connected;
     }
 
-    private boolean connectViaApn(VZWAPNLib vZWAPNLib, ConnectivityManager connectivityManager) {
-        boolean z = false;
+    private boolean connectViaApn(VZWAPNLib apnLib, ConnectivityManager connectivityManager) {
+        boolean connected = false;
         try {
             String host = new URL(this.serviceUrl).getHost();
             PackageManager packageManager = this.context.getPackageManager();
-            int networkType = ((TelephonyManager) this.context.getSystemService("phone")).getNetworkType();
-            String str = "enableHIPRI";
-            // On LTE (13) or eHRPD (14) with either hardware feature, CBS replaces HIPRI.
-            if ((networkType == 13 || networkType == 14) && (packageManager.hasSystemFeature("com.vzw.hardware.lte") || packageManager.hasSystemFeature("com.vzw.hardware.ehrpd"))) {
-                str = "enableCBS";
+            int networkType = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
+            String feature = "enableHIPRI";
+            // On LTE or eHRPD with either hardware feature, CBS replaces HIPRI.
+            if ((networkType == TelephonyManager.NETWORK_TYPE_LTE || networkType == TelephonyManager.NETWORK_TYPE_EHRPD) && (packageManager.hasSystemFeature("com.vzw.hardware.lte") || packageManager.hasSystemFeature("com.vzw.hardware.ehrpd"))) {
+                feature = "enableCBS";
             }
             // Polls up to 11 times, 2 s apart, so about 22 s at most.
             int i = 11;
             while (true) {
                 if (i <= 0) {
-                    z = false;
+                    connected = false;
                     break;
                 }
                 System.out.println("Attempt number = " + i);
-                if (vZWAPNLib.isConnected()) {
-                    connectivityManager.startUsingNetworkFeature(0, str);
+                if (apnLib.isConnected()) {
+                    connectivityManager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, feature);
                     try {
                         // Gives the feature 1 s before the route is requested.
                         Thread.sleep(1000);
@@ -174,9 +174,9 @@ public final class ServiceCaller implements ResponseFactory {
                     InetAddress inetAddress = null;
                     try {
                         inetAddress = InetAddress.getByName(host);
-                    } catch (UnknownHostException e2) {
+                    } catch (UnknownHostException e) {
                     }
-                    z = vZWAPNLib.requestRouteToHost(inetAddress);
+                    connected = apnLib.requestRouteToHost(inetAddress);
                     break;
                 }
                 if (i != 0) {
@@ -184,13 +184,13 @@ public final class ServiceCaller implements ResponseFactory {
                         Thread.sleep(2000);
                         // doCall reads this to decide whether the request's timestamps are stale.
                         this.retryIndex = i;
-                    } catch (InterruptedException e3) {
+                    } catch (InterruptedException e) {
                     }
                 }
                 i--;
             }
-            return z;
-        } catch (MalformedURLException e4) {
+            return connected;
+        } catch (MalformedURLException e) {
             return false;
         }
     }
@@ -203,47 +203,45 @@ public final class ServiceCaller implements ResponseFactory {
     }
 
     // Packs the IPv4 address with the first byte lowest, as requestRouteToHost expects
-    private static int resolveIpv4(String str) {
-        int i;
+    private static int resolveIpv4(String host) {
+        int packed;
         try {
-            byte[] address = InetAddress.getByName(str).getAddress();
-            i = ((address[0] & 255) | (((address[3] & 255) << 24) | ((address[2] & 255) << 16))) | ((address[1] & 255) << 8);
+            byte[] address = InetAddress.getByName(host).getAddress();
+            packed = ((address[0] & 255) | (((address[3] & 255) << 24) | ((address[2] & 255) << 16))) | ((address[1] & 255) << 8);
         } catch (UnknownHostException e) {
-            i = -1;
+            packed = -1;
         }
-        return i;
+        return packed;
     }
 
     private ServerResponse doCall(ServiceRequest serviceRequest, Context context) throws NetworkException {
         this.context = context;
         ServerResponse serverResponse = null;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // The local environment skips the check, and production must set up a route to the host.
         // Other environments only need the mobile network connected. Connectivity is checked
         // before the request itself.
-        if (!"local".equals(this.environment) && ("production".toLowerCase().equals(this.environment) ? !ensureConnectivity(connectivityManager) : !connectivityManager.getNetworkInfo(0).isConnected())) {
+        if (!"local".equals(this.environment) && ("production".equals(this.environment) ? !ensureConnectivity(connectivityManager) : !connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected())) {
             throw new NetworkException();
         } else if (serviceRequest == null || serviceRequest.operationId == null) {
             throw new RuntimeException("Cannot make call with null request");
         } else {
             // In local mode the configured call count for getPIN, getToken or getACL becomes the
             // port prefix; other operations use "1".
-            String valueOf = "getPIN".equals(serviceRequest.operationId) ? String.valueOf(AppProperties.getIntSetting(context, "number_of_calls_get_pin")) : "getToken".equals(serviceRequest.operationId) ? String.valueOf(AppProperties.getIntSetting(context, "number_of_calls_get_token")) : "getACL".equals(serviceRequest.operationId) ? String.valueOf(AppProperties.getIntSetting(context, "number_of_calls_get_acl")) : "1";
+            String callCount = "getPIN".equals(serviceRequest.operationId) ? String.valueOf(AppProperties.getIntSetting(context, "number_of_calls_get_pin")) : "getToken".equals(serviceRequest.operationId) ? String.valueOf(AppProperties.getIntSetting(context, "number_of_calls_get_token")) : "getACL".equals(serviceRequest.operationId) ? String.valueOf(AppProperties.getIntSetting(context, "number_of_calls_get_acl")) : "1";
             // For example, a count of 3 gives port 31001, and port 31002 for the second attempt.
-            String str = "http://localhost:" + valueOf + "1001";
-            String str2 = "http://localhost:" + valueOf + "1002";
-            if ("local".toLowerCase().equals(this.environment)) {
-                this.serviceUrl = str;
+            String firstUrl = "http://localhost:" + callCount + "1001";
+            String secondUrl = "http://localhost:" + callCount + "1002";
+            if ("local".equals(this.environment)) {
+                this.serviceUrl = firstUrl;
             }
             // A value of 11 means only one 2 s sleep happened. Two or more sleeps replace the
             // timestamps with fresh ones.
             if (this.retryIndex < 11 && this.retryIndex != 0) {
                 AppProperties appProperties = new AppProperties(this.context);
-                long j = appProperties.currentTimestamp();
-                valueOf = String.valueOf(appProperties.timestampFor(j));
-                String valueOf2 = String.valueOf(j);
-                serviceRequest.setParam("LCTs1", valueOf);
-                serviceRequest.setParam("LCTs2", valueOf2);
+                long now = appProperties.currentTimestamp();
+                serviceRequest.setParam("LCTs1", String.valueOf(appProperties.timestampFor(now)));
+                serviceRequest.setParam("LCTs2", String.valueOf(now));
             }
             try {
                 HttpEntity urlEncodedFormEntity = new UrlEncodedFormEntity(serviceRequest.params);
@@ -257,17 +255,16 @@ public final class ServiceCaller implements ResponseFactory {
                 // Taken only when the first wait ends without a body; in local mode the second
                 // attempt uses the 1002 port.
                 if (isEmpty(this.responseBody)) {
-                    if ("local".toLowerCase().equals(this.environment)) {
-                        httpPost = new HttpPost(str2);
+                    if ("local".equals(this.environment)) {
+                        httpPost = new HttpPost(secondUrl);
                         httpPost.addHeader(urlEncodedFormEntity.getContentType());
                         httpPost.setEntity(urlEncodedFormEntity);
                     }
                     runWithTimeout(this.timeoutMs, httpPost);
                 }
                 if (!isEmpty(this.responseBody)) {
-                    ServerResponse parseQuery = new ResponseParser().parseQuery(this.responseBody);
-                    parseQuery.setOperationId(serviceRequest.operationId);
-                    serverResponse = parseQuery;
+                    serverResponse = ResponseParser.parseQuery(this.responseBody);
+                    serverResponse.setOperationId(serviceRequest.operationId);
                 }
             } catch (Exception e) {
             }
@@ -276,18 +273,18 @@ public final class ServiceCaller implements ResponseFactory {
     }
 
     /**
-     * Polls the mobile HIPRI network (type 5) up to 11 times, 2 s apart, then requests a route to
+     * Polls the mobile HIPRI network up to 11 times, 2 s apart, then requests a route to
      * the service host.
      */
     private boolean connectViaHipri(ConnectivityManager connectivityManager) {
-        boolean z = false;
+        boolean connected = false;
         try {
             String host = new URL(this.serviceUrl).getHost();
             int i = 11;
             while (i > 0) {
-                if (connectivityManager.getNetworkInfo(5).isConnected()) {
-                    connectivityManager.startUsingNetworkFeature(0, "enableHIPRI");
-                    z = connectivityManager.requestRouteToHost(5, resolveIpv4(host));
+                if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).isConnected()) {
+                    connectivityManager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableHIPRI");
+                    connected = connectivityManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, resolveIpv4(host));
                     break;
                 } else {
                     if (i != 0) {
@@ -300,29 +297,29 @@ public final class ServiceCaller implements ResponseFactory {
                     i--;
                 }
             }
-            return z;
-        } catch (MalformedURLException e2) {
+            return connected;
+        } catch (MalformedURLException e) {
             return false;
         }
     }
 
     @Override
     public final ServerResponse createResponse(ServiceRequest serviceRequest, Context context) throws NetworkException {
-        ServerResponse doCall = doCall(serviceRequest, context);
-        if (!(doCall == null || doCall.isSuccess())) {
-            Integer num = (Integer) this.retryDelays.get(doCall.getReturnCode());
-            if (num != null && !"renewToken".equals(serviceRequest.operationId)) {
+        ServerResponse response = doCall(serviceRequest, context);
+        if (!(response == null || response.isSuccess())) {
+            Integer retryDelay = (Integer) this.retryDelays.get(response.getReturnCode());
+            if (retryDelay != null && !"renewToken".equals(serviceRequest.operationId)) {
                 try {
-                    Thread.sleep((long) num.intValue());
+                    Thread.sleep(retryDelay);
                     // Cleared so first-round leftovers do not stop the new thread from counting as
                     // the last one, and so the failed body is not taken for the new answer.
                     this.threads.clear();
                     this.responseBody = null;
-                    doCall = doCall(serviceRequest, context);
+                    response = doCall(serviceRequest, context);
                 } catch (InterruptedException e) {
                 }
             }
         }
-        return doCall;
+        return response;
     }
 }

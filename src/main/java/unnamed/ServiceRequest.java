@@ -23,20 +23,20 @@ public final class ServiceRequest {
     ArrayList params;
     public String operationId;
 
-    public ServiceRequest(Intent intent, Hashtable hashtable, Context context) {
+    public ServiceRequest(Intent intent, Hashtable storedValues, Context context) {
         this.params = new ArrayList();
-        parseIntent(intent, hashtable, context);
+        parseIntent(intent, storedValues, context);
     }
 
     /**
      * Defaults come first, then the given pairs under canonical names. A later OperationID pair
      * overrides an earlier one.
      */
-    public ServiceRequest(List list, Context context) {
+    public ServiceRequest(List pairs, Context context) {
         this.params = new ArrayList();
         addDefaults(context, null);
-        if (list != null) {
-            Iterator it = list.iterator();
+        if (pairs != null) {
+            Iterator it = pairs.iterator();
             while (it.hasNext()) {
                 NameValuePair nameValuePair = (NameValuePair) it.next();
                 if ("OperationID".equals(nameValuePair.getName())) {
@@ -67,29 +67,29 @@ public final class ServiceRequest {
         String processingMode = AppProperties.getProcessingMode(context).name();
         // Only INTERACTIVE mode passes false to getLocalId.
         String localId = (processingMode == null || !PromptMode.INTERACTIVE.name().equals(processingMode)) ? appProperties.getLocalId(true) : appProperties.getLocalId(false);
-        long j = appProperties.currentTimestamp();
-        long timestampFor = appProperties.timestampFor(j);
+        long now = appProperties.currentTimestamp();
+        long timestamp = appProperties.timestampFor(now);
         this.params.add(new BasicNameValuePair("LCId", localId));
-        this.params.add(new BasicNameValuePair("LCTs1", String.valueOf(timestampFor)));
-        this.params.add(new BasicNameValuePair("LCTs2", String.valueOf(j)));
+        this.params.add(new BasicNameValuePair("LCTs1", String.valueOf(timestamp)));
+        this.params.add(new BasicNameValuePair("LCTs2", String.valueOf(now)));
         // A parseable PIN is sent as computePin of the timestamp and the PIN, then removed from
         // the bundle so parseIntent does not send it raw. A missing, non-numeric or -1 PIN adds
         // nothing.
         if (bundle != null) {
-            String string = bundle.getString("PIN");
-            long j2 = -1;
+            String pinText = bundle.getString("PIN");
+            long pin = -1;
             try {
-                j2 = Long.parseLong(string);
+                pin = Long.parseLong(pinText);
             } catch (NumberFormatException e) {
             }
-            if (j2 != -1) {
-                this.params.add(new BasicNameValuePair("PIN", String.valueOf(appProperties.computePin(j, j2))));
+            if (pin != -1) {
+                this.params.add(new BasicNameValuePair("PIN", String.valueOf(appProperties.computePin(now, pin))));
                 bundle.remove("PIN");
             }
         }
     }
 
-    private void parseIntent(Intent intent, Hashtable hashtable, Context context) {
+    private void parseIntent(Intent intent, Hashtable storedValues, Context context) {
         Bundle extras;
         if (intent != null) {
             extras = intent.getExtras();
@@ -103,41 +103,41 @@ public final class ServiceRequest {
         }
         // Must run before the key loop so the raw PIN is already gone.
         addDefaults(context, extras);
-        String str = null;
-        for (String str2 : extras.keySet()) {
+        String role = null;
+        for (String key : extras.keySet()) {
             // Role is held back and appended last.
-            if (str2.equals("Role")) {
-                str = extras.getString(str2);
+            if (key.equals("Role")) {
+                role = extras.getString(key);
             } else {
-                this.params.add(new BasicNameValuePair(str2, extras.getString(str2)));
+                this.params.add(new BasicNameValuePair(key, extras.getString(key)));
             }
         }
         // For forgotPassword with a table, Role comes from its "role" entry and replaces the
         // extras value. If that entry is absent, no Role is sent.
-        if ("forgotPassword".equals(this.operationId) && hashtable != null) {
-            str = (String) hashtable.get("role");
-            List<String> arrayList = new ArrayList<>();
+        if ("forgotPassword".equals(this.operationId) && storedValues != null) {
+            role = (String) storedValues.get("role");
+            List<String> expectedFields = new ArrayList<>();
             if ("forgotPassword".equals(this.operationId)) {
-                arrayList.add("OperationID");
-                arrayList.add("Role");
-                arrayList.add("ZipCode");
-                arrayList.add("BillingSystemPassword");
-                arrayList.add("Last4SSN");
-                arrayList.add("NewPassword");
-                arrayList.add("ConfirmNewPassword");
-                arrayList.add("ChallengeQuestionAnswer");
-                arrayList.add("InvokeSMS");
-                arrayList.add("Asc");
+                expectedFields.add("OperationID");
+                expectedFields.add("Role");
+                expectedFields.add("ZipCode");
+                expectedFields.add("BillingSystemPassword");
+                expectedFields.add("Last4SSN");
+                expectedFields.add("NewPassword");
+                expectedFields.add("ConfirmNewPassword");
+                expectedFields.add("ChallengeQuestionAnswer");
+                expectedFields.add("InvokeSMS");
+                expectedFields.add("Asc");
             }
             // Expected fields that were not supplied are sent empty
-            for (String str3 : arrayList) {
-                if (!(extras.containsKey(str3) || str3.equals("Role"))) {
-                    this.params.add(new BasicNameValuePair(str3, ""));
+            for (String field : expectedFields) {
+                if (!(extras.containsKey(field) || field.equals("Role"))) {
+                    this.params.add(new BasicNameValuePair(field, ""));
                 }
             }
         }
-        if (str != null) {
-            this.params.add(new BasicNameValuePair("Role", str));
+        if (role != null) {
+            this.params.add(new BasicNameValuePair("Role", role));
         }
         encodeParams();
     }
@@ -145,11 +145,11 @@ public final class ServiceRequest {
     /**
      * Case-insensitive; returns the first match or null.
      */
-    public final String getParam(String str) {
+    public final String getParam(String name) {
         Iterator it = this.params.iterator();
         while (it.hasNext()) {
             NameValuePair nameValuePair = (NameValuePair) it.next();
-            if (nameValuePair.getName().equalsIgnoreCase(str)) {
+            if (nameValuePair.getName().equalsIgnoreCase(name)) {
                 return nameValuePair.getValue();
             }
         }
@@ -160,15 +160,15 @@ public final class ServiceRequest {
      * Replaces the first case-insensitive match, using the given spelling; an absent name is not
      * added.
      */
-    public final void setParam(String str, String str2) {
+    public final void setParam(String name, String value) {
         int i = 0;
         Iterator it = this.params.iterator();
         while (it.hasNext()) {
             NameValuePair nameValuePair = (NameValuePair) it.next();
-            if (nameValuePair == null || !nameValuePair.getName().equalsIgnoreCase(str)) {
+            if (nameValuePair == null || !nameValuePair.getName().equalsIgnoreCase(name)) {
                 i++;
             } else {
-                this.params.set(i, new BasicNameValuePair(str, str2));
+                this.params.set(i, new BasicNameValuePair(name, value));
                 return;
             }
         }
@@ -176,7 +176,7 @@ public final class ServiceRequest {
 
     @Override
     public final String toString() {
-        String str = "";
+        String query = "";
         Iterator it = this.params.iterator();
         while (it.hasNext()) {
             NameValuePair nameValuePair = (NameValuePair) it.next();
@@ -186,8 +186,8 @@ public final class ServiceRequest {
             } catch (Exception e) {
                 value = nameValuePair.getValue();
             }
-            str = str + nameValuePair.getName() + "=" + value + "&";
+            query = query + nameValuePair.getName() + "=" + value + "&";
         }
-        return str;
+        return query;
     }
 }

@@ -9,9 +9,9 @@ public final class SimStateChecker
   private Hashtable results;
   private Context   context;
 
-  public SimStateChecker(Context paramContext)
+  public SimStateChecker(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   /**
@@ -62,9 +62,9 @@ public final class SimStateChecker
     }
   }
 
-  private static boolean isEmpty(String paramString)
+  private static boolean isEmpty(String value)
   {
-    return (paramString == null) || ("".equals(paramString));
+    return (value == null) || ("".equals(value));
   }
 
   // Throws an undeclared Exception when the stored identity cannot be confirmed.
@@ -83,8 +83,8 @@ public final class SimStateChecker
         // Empty stored values are filled from the device first. If either is still empty, the
         // check fails.
         if ((isEmpty(accountDb.getAccountValue("iccid"))) && 
-          (!isEmpty(PhoneUtils.getSimSerialNumber2(this.context)))) {
-          accountDb.setAccountField("iccid", PhoneUtils.getSimSerialNumber2(this.context));
+          (!isEmpty(PhoneUtils.getSimSerialNumber(this.context)))) {
+          accountDb.setAccountField("iccid", PhoneUtils.getSimSerialNumber(this.context));
         }
         if ((isEmpty(accountDb.getAccountValue("mdn"))) && 
           (!isEmpty(PhoneUtils.getPhoneNumber(this.context)))) {
@@ -110,7 +110,7 @@ public final class SimStateChecker
           else if (this.results.get("msisdn") == "not_found")
             throw new Exception();
         }
-      } catch (Exception localException1) {
+      } catch (Exception e) {
         // Any failure here, including the explicit throws, becomes a plain Exception once the
         // database is closed.
         throw new Exception();

@@ -23,7 +23,7 @@ final class SmsTimeoutThread extends Thread {
             if (smsService != null) 
             	smsService.handleIncoming(false);
 
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
         	//do nothing
         }
     }

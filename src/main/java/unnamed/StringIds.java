@@ -1,5 +1,5 @@
 package unnamed;
 
 public final class StringIds {
-    public static final int titleStringId = 2131099648;
+    public static final int messageCatalog = 2131099648;
 }

@@ -13,9 +13,9 @@ public final class TempPasswordListener
 {
   private TempPasswordUpdateActivity activity;
 
-  public TempPasswordListener(TempPasswordUpdateActivity paramTempPasswordUpdateActivity)
+  public TempPasswordListener(TempPasswordUpdateActivity activity)
   {
-    this.activity = paramTempPasswordUpdateActivity;
+    this.activity = activity;
   }
 
   @Override

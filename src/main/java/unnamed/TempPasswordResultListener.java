@@ -13,17 +13,17 @@ public final class TempPasswordResultListener
 {
   private TempPasswordUpdateActivity activity;
 
-  public TempPasswordResultListener(TempPasswordUpdateActivity paramTempPasswordUpdateActivity)
+  public TempPasswordResultListener(TempPasswordUpdateActivity activity)
   {
-    this.activity = paramTempPasswordUpdateActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onResult(Bundle paramBundle) {
-    if ((TempPasswordUpdateActivity.getRequestHelper(this.activity).dismissDialog()) && (paramBundle != null)) {
-      TempPasswordUpdateActivity.setSavedBundle(this.activity, paramBundle);
-      int i = Integer.parseInt(TempPasswordUpdateActivity.getSavedBundle(this.activity).getString("ReturnCode"));
-      this.activity.showDialog(i);
+  public final void onResult(Bundle result) {
+    if ((TempPasswordUpdateActivity.getRequestHelper(this.activity).dismissDialog()) && (result != null)) {
+      TempPasswordUpdateActivity.setSavedBundle(this.activity, result);
+      int returnCode = Integer.parseInt(TempPasswordUpdateActivity.getSavedBundle(this.activity).getString("ReturnCode"));
+      this.activity.showDialog(returnCode);
     }
   }
 }

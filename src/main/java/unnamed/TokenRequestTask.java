@@ -16,10 +16,6 @@ public final class TokenRequestTask extends AsyncTask {
     private AuthService service;
 
     public TokenRequestTask(AuthService authService) {
-        this(authService, (byte) 0);
-    }
-
-    private TokenRequestTask(AuthService authService, byte unused) {
         this.service = authService;
     }
 
@@ -33,12 +29,12 @@ public final class TokenRequestTask extends AsyncTask {
         // Runs whether or not the request succeeded.
         AuthService.getHttpClient(this.service).getConnectionManager().shutdown();
         // The configured default URL is returned unless a continue action supplies another target.
-        String str = AuthService.getServiceConfig(this.service).defaultTargetUrl;
+        String targetUrl = AuthService.getServiceConfig(this.service).defaultTargetUrl;
         if (AuthService.getHttpResponse(this.service) != null) {
             try {
                 // Only headers are used below; the body is read and its content ignored.
                 EntityUtils.toString(AuthService.getHttpResponse(this.service).getEntity());
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             Header[] headers = AuthService.getHttpResponse(this.service).getHeaders(AuthService.getActionHeader());
             String action;
@@ -48,34 +44,34 @@ public final class TokenRequestTask extends AsyncTask {
             } else {
                 action = headers[0].getValue().toLowerCase();
             }
-            Header[] headers2 = AuthService.getHttpResponse(this.service).getHeaders(AuthService.getLocationHeader());
+            Header[] locationHeaders = AuthService.getHttpResponse(this.service).getHeaders(AuthService.getLocationHeader());
             String location;
-            if (headers2 == null || headers2.length <= 0) {
+            if (locationHeaders == null || locationHeaders.length <= 0) {
                 location = null;
             } else {
-                location = headers2[0].getValue();
+                location = locationHeaders[0].getValue();
             }
             // The header target is only used when the action says to continue and a target is present
             if (AuthService.getContinueParam().equals(action) && location != null && !"".equals(location)) {
-                str = location;
+                targetUrl = location;
             }
             // Deletes every row under the token URI, since no selection is given.
             if (AuthService.getInvalidateTokenParam().equals(action)) {
                 AuthService.getContext(this.service).getContentResolver().delete(Uri.parse("content://com.verizon.loginclient/token"), null, null);
             }
         }
-        return str;
+        return targetUrl;
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return fetchToken();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object targetUrl) {
         // The browser is launched before the session is finished.
-        AuthService.launchBrowserFor(this.service, (String) obj);
+        AuthService.launchBrowserFor(this.service, (String) targetUrl);
         AuthService.finishSessionFor(this.service);
     }
 }

@@ -20,9 +20,6 @@ public final class ViewIds {
     public static final int last4 = R.id.last4;
     public static final int menuFinish = R.id.menu_finish;
     public static final int menuHome = R.id.menu_home;
-    public static final int message = R.id.message;
-    public static final int messageText = R.id.message;
-    public static final int password = R.id.password;
     public static final int primaryInput = R.id.primary_input;
     public static final int title = R.id.title;
 }

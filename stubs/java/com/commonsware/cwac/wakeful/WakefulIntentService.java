@@ -1,6 +1,6 @@
 // Stand-in for the WakefulIntentService library, which no registry serves. It keeps the members
-// the engine calls: static a(Context, Intent) takes a partial wake lock and starts the service,
-// a() is the work, run on the intent service's thread while the lock is held.
+// the engine calls: static sendWakefulWork(Context, Intent) takes a partial wake lock and starts
+// the service; doWakefulWork() is the work, run on the service's thread while the lock is held.
 package com.commonsware.cwac.wakeful;
 
 import android.app.IntentService;
@@ -15,7 +15,7 @@ public abstract class WakefulIntentService extends IntentService {
         super(name);
     }
 
-    protected abstract void a();
+    protected abstract void doWakefulWork();
 
     private static synchronized PowerManager.WakeLock getLock(Context context) {
         if (lock == null) {
@@ -26,7 +26,7 @@ public abstract class WakefulIntentService extends IntentService {
         return lock;
     }
 
-    public static void a(Context context, Intent intent) {
+    public static void sendWakefulWork(Context context, Intent intent) {
         getLock(context.getApplicationContext()).acquire();
         context.startService(intent);
     }
@@ -34,7 +34,7 @@ public abstract class WakefulIntentService extends IntentService {
     @Override
     protected final void onHandleIntent(Intent intent) {
         try {
-            a();
+            doWakefulWork();
         } finally {
             PowerManager.WakeLock held = getLock(getApplicationContext());
             if (held.isHeld()) {

@@ -31,7 +31,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 import unnamed.TokenRequestTask;
-import unnamed.Base642;
+import unnamed.Base64;
 import unnamed.AuthBinder;
 import unnamed.AuthHandler;
 import unnamed.PhoneUtils;
@@ -406,7 +406,7 @@ public class AuthService extends Service {
 	 */
 	private boolean addRequestHeaders() {
 		httpPost.addHeader(mdnHeaderName, deviceNumber);
-		String encodedToken = Base642.encode(token.getBytes());
+		String encodedToken = Base64.encode(token.getBytes());
 		httpPost.addHeader(tokenHeaderName, encodedToken);
 
 		boolean allRequiredMatch = true;

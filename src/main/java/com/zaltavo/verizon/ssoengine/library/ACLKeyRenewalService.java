@@ -22,7 +22,7 @@ public class ACLKeyRenewalService extends WakefulIntentService {
 	}
 
 	@Override
-	protected final void a() {
+	protected final void doWakefulWork() {
 		this.context = getApplicationContext();
 		this.store = new AccountDatabase(context);
 		store.setAclField("aclkeyrenewalstarttime", null);

@@ -21,7 +21,7 @@ public class EncryptionKeyRenewalService extends WakefulIntentService {
 	}
 
 	@Override
-	protected final void a() {
+	protected final void doWakefulWork() {
 		this.context = getApplicationContext();
 		this.store = new AccountDatabase(context);
 		store.setAccountField("keyrenewalstarttime", null);

@@ -8,7 +8,7 @@ import android.telephony.SmsMessage;
 
 import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
 
-import unnamed.LayoutIds;
+import unnamed.ResourceStrings;
 import unnamed.SmsStatus;
 import unnamed.SmsWaitManager;
 import unnamed.SsoBroadcaster;
@@ -42,7 +42,7 @@ public class MsgReceiver extends BroadcastReceiver {
 						Intent i = new Intent("com.zaltavo.verizon.ssoclient.REQUEST_USER_ENTRY");
 						i.putExtra("OperationID", "modifyTempPassword");
 						i.putExtra("TempPassword", tempPassword);
-						context.sendBroadcast(i, context.getString(LayoutIds.secondaryLayout));
+						context.sendBroadcast(i, context.getString(ResourceStrings.broadcastPermission));
 					}
 			}
 			

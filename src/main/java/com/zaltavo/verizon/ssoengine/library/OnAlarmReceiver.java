@@ -26,7 +26,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 			} else {
 		    	i = new Intent(context, ACLKeyRenewalService.class);
 			}
-			WakefulIntentService.a(context, i);
+			WakefulIntentService.sendWakefulWork(context, i);
 		}
 	}
 	

@@ -15,7 +15,7 @@ import java.util.Set;
 import unnamed.AccountDatabase;
 import unnamed.GetPinDelayThread;
 import unnamed.GetTokenDelayThread;
-import unnamed.LayoutIds;
+import unnamed.ResourceStrings;
 import unnamed.NetworkException;
 import unnamed.PhoneUtils;
 import unnamed.PinRequestThread;
@@ -140,7 +140,7 @@ public class ProcessUserEntryService extends IntentService {
     		else {
     			Intent i = new Intent("com.zaltavo.verizon.ssoclient.REQUEST_USER_ENTRY");
     			i.putExtra("OperationID", "init");
-    			this.appContext.sendBroadcast(i, this.appContext.getString(LayoutIds.secondaryLayout));
+    			this.appContext.sendBroadcast(i, this.appContext.getString(ResourceStrings.broadcastPermission));
     			
     			i = new Intent();
         		i.putExtra("OperationID", "getPIN");
@@ -183,7 +183,7 @@ public class ProcessUserEntryService extends IntentService {
 		    	} else if ("forgotPassword".equals(operationId) && (this.request.getParam("InvokeSMS") == null ? false : Boolean.valueOf(this.request.getParam("InvokeSMS")))) throw new SmsUnsupportedException(this);
 	    		
 	    		if (AppProperties.getProcessingMode(this) == PromptMode.ERROR_ONLY && "getPIN".equals(this.request.operationId)) {
-					String mdnPermission = this.getString(LayoutIds.secondaryLayout);
+					String mdnPermission = this.getString(ResourceStrings.broadcastPermission);
 					Intent broadcastIntent = new Intent(
 							"com.zaltavo.verizon.ssoclient.REQUEST_USER_ENTRY");
 					broadcastIntent.putExtra("OperationID", "init");

@@ -40,7 +40,7 @@ public class TokenRenewalService extends WakefulIntentService {
      * alarm rather than leaving the service by an exception.
      */
     @Override
-    protected final void a() {
+    protected final void doWakefulWork() {
         AccountDatabase dbApp;
         int retryCount = 0;
         String currentToken, newToken;

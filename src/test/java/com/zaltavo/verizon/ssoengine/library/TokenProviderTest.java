@@ -94,7 +94,7 @@ public class TokenProviderTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TokenRenewalService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(TokenRenewalService.class, started).create().get().a();
+        Robolectric.buildService(TokenRenewalService.class, started).create().get().doWakefulWork();
 
         String renewed = service.account(new AppProperties(app).getLocalId(true)).token;
         assertNotEquals(first, renewed);
@@ -125,7 +125,7 @@ public class TokenProviderTest {
         String token = device.query();
         String encrypted = storedToken();
         long now = System.currentTimeMillis();
-        Robolectric.buildService(EncryptionKeyRenewalService.class).create().get().a();
+        Robolectric.buildService(EncryptionKeyRenewalService.class).create().get().doWakefulWork();
         assertNotEquals(encrypted, storedToken());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
@@ -180,11 +180,11 @@ public class TokenProviderTest {
         device.signIn();
         service.stop();
         long now = System.currentTimeMillis();
-        Robolectric.buildService(TokenRenewalService.class).create().get().a();
+        Robolectric.buildService(TokenRenewalService.class).create().get().doWakefulWork();
         assertEquals(now + 86400000L, tokenAlarm().triggerAtTime, 60000L);
-        Robolectric.buildService(TokenRenewalService.class).create().get().a();
+        Robolectric.buildService(TokenRenewalService.class).create().get().doWakefulWork();
         assertEquals(now + 1209600000L, tokenAlarm().triggerAtTime, 60000L);
-        Robolectric.buildService(TokenRenewalService.class).create().get().a();
+        Robolectric.buildService(TokenRenewalService.class).create().get().doWakefulWork();
         assertEquals(now + 86400000L, tokenAlarm().triggerAtTime, 60000L);
     }
 
@@ -207,7 +207,7 @@ public class TokenProviderTest {
             acl = cursor.getString(0);
         }
         String encrypted = storedAcl();
-        Robolectric.buildService(ACLKeyRenewalService.class).create().get().a();
+        Robolectric.buildService(ACLKeyRenewalService.class).create().get().doWakefulWork();
         assertNotEquals(encrypted, storedAcl());
         unnamed.AccountDatabase store = new unnamed.AccountDatabase(app);
         assertEquals(acl, store.getAclValue("acl", unnamed.ProvisioningMode.LOCAL_ONLY));

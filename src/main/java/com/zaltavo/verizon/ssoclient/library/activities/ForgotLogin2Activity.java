@@ -141,7 +141,7 @@ public class ForgotLogin2Activity extends BaseActivity
     // Save off references to all the views.
     this.inputField = (EditText)findViewById(ViewIds.primaryInput);
     this.last4Field = (EditText)findViewById(ViewIds.last4);
-    this.passwordField = (EditText)findViewById(ViewIds.password);
+    this.passwordField = (EditText)findViewById(ViewIds.PASSWORD);
     this.helpLayout = (LinearLayout)findViewById(ViewIds.helpLayout);
     this.helpText = (TextView)findViewById(ViewIds.helpText);
     dialogHelper = new ProgressDialogHelper(this);

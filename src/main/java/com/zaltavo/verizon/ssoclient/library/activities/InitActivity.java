@@ -7,7 +7,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import unnamed.MessageCatalog;
 import unnamed.ProgressDialogHelper;
-import unnamed.MessageDialog2;
+import unnamed.WaitDialog;
 
 /**
  * Class to hold and manage initialization logic.
@@ -79,7 +79,7 @@ public class InitActivity extends BaseActivity implements Runnable
         // Show a non-cancelable wait dialog with the initializing message.
         HashMap stringOptions = MessageCatalog.getMessage(this, 3000, null);
         ProgressDialogHelper helper = this.dialogHelper;
-        helper.dialog = new MessageDialog2(helper.activity);
+        helper.dialog = new WaitDialog(helper.activity);
         helper.dialog.showMessage((String) stringOptions.get("mb"));
         helper.dialog.setCancelable(false);
         helper.dialog.setCanceledOnTouchOutside(false);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Arrays;
 
-public final class Base642 {
+public final class Base64 {
     private static final int[] DECODE_TABLE;
     private static final char[] ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".toCharArray();
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-public final class MessageDialog2 extends Dialog implements DialogInterface.OnClickListener {
+public final class WaitDialog extends Dialog implements DialogInterface.OnClickListener {
 
     private Activity context;
     private TextView textView;
@@ -20,7 +20,7 @@ public final class MessageDialog2 extends Dialog implements DialogInterface.OnCl
         super.onCreate(savedInstanceState);
     }
 
-    public MessageDialog2(Activity context) {
+    public WaitDialog(Activity context) {
         super(context);
         this.context = context;
         // Window features must be requested before any content is added, or Android throws; this
@@ -34,8 +34,8 @@ public final class MessageDialog2 extends Dialog implements DialogInterface.OnCl
     public void showMessage(String message) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so the layout params are supplied when the view is added below.
-        View v = li.inflate(LayoutIds2.messageDialogLayout, null);
-        textView = (TextView) v.findViewById(ViewIds.messageText);
+        View v = li.inflate(LayoutIds.waitDialog, null);
+        textView = (TextView) v.findViewById(ViewIds.MESSAGE);
         textView.setText(message);
         addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
