@@ -24,7 +24,7 @@ public final class ForgotLogin3ResultHandler implements BundleCallback {
       // message id.
       int dialogId = Integer.parseInt(bundle.getString("ReturnCode"));
 
-      Boolean smsSent = false;
+      boolean smsSent = false;
       try {
         // A missing SentSMS value parses as false.
         smsSent = Boolean.valueOf(bundle.getString("SentSMS"));
@@ -32,7 +32,7 @@ public final class ForgotLogin3ResultHandler implements BundleCallback {
       catch (Exception e)
       {
       }
-      if (smsSent.booleanValue())
+      if (smsSent)
         if (!this.activity.sciEnabled) {
           this.activity.showDialog(100000);
         } else {

@@ -18,21 +18,21 @@ public final class ForgotLoginResultHandler implements BundleCallback {
         // Does nothing unless this call dismissed the progress dialog and a bundle arrived.
         if (this.activity.dialogHelper.dismissDialog() && bundle != null) {
             // A missing or non-numeric ReturnCode throws NumberFormatException.
-            int parseInt = Integer.parseInt(bundle.getString("ReturnCode"));
-            Boolean bool = Boolean.valueOf(false);
+            int returnCode = Integer.parseInt(bundle.getString("ReturnCode"));
+            boolean smsSent = false;
             try {
                 // Only "true", in any case, counts as sent; a missing value gives false.
-                bool = Boolean.valueOf(bundle.getString("SentSMS"));
+                smsSent = Boolean.valueOf(bundle.getString("SentSMS"));
             } catch (Exception e) {
             }
-            if (bool.booleanValue()) {
+            if (smsSent) {
                 Intent intent = new Intent(this.activity.getApplicationContext(), TempPasswordUpdateActivity.class);
                 // Return code 1 selects message 2000; any other code selects 2001.
-                intent.putExtra("MessageID", parseInt == 1 ? 2000 : 2001);
+                intent.putExtra("MessageID", returnCode == 1 ? 2000 : 2001);
                 this.activity.startActivityForResult(intent, 1);
                 return;
             }
-            this.activity.showDialog(parseInt);
+            this.activity.showDialog(returnCode);
         }
     }
 }

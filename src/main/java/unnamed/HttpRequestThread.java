@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -44,11 +45,11 @@ final class HttpRequestThread extends Thread {
             if (ServiceCaller.isEmpty(this.owner.responseBody)) {
                 // Turns an empty body into null before this thread tries its own.
                 this.owner.responseBody = null;
-                if (this.error == null && this.statusCode == 200) {
+                if (this.error == null && this.statusCode == HttpStatus.SC_OK) {
                     try {
                         this.owner.responseBody = EntityUtils.toString(this.response.getEntity());
-                    } catch (ParseException e2) {
-                    } catch (IOException e3) {
+                    } catch (ParseException e) {
+                    } catch (IOException e) {
                     }
                 }
                 // An empty result from one of several threads just drops out, without waking the

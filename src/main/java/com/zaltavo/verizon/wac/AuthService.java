@@ -86,7 +86,7 @@ public class AuthService extends Service {
 
 	protected Uri requestUri;
 
-	protected String contextParam = "";
+	protected String aspId = "";
 
 	private String deviceNumber = "";
 
@@ -96,7 +96,7 @@ public class AuthService extends Service {
 	private boolean tokenRefreshed = false;
 
 	// service level config
-	private AclConfig packageResolver;
+	private AclConfig aclConfig;
 	private AspEntry serviceConfig;
 
 	private HttpClient httpClient = null;
@@ -133,7 +133,7 @@ public class AuthService extends Service {
 	private void launchBrowser(String url) {
 		Uri uri = Uri.parse(url);
 		Intent i = new Intent(Intent.ACTION_VIEW, uri);
-		String packageName = packageResolver.getTargetBrowserPackage();
+		String packageName = aclConfig.getTargetBrowserPackage();
 		if (packageName != null) {
 			i.setPackage(packageName);
 		}
@@ -184,7 +184,7 @@ public class AuthService extends Service {
 				return START_STICKY;
 			} else {
 				if (requestUri.getQueryParameter(dataParamName) != null) {
-					contextParam = requestUri.getQueryParameter(dataParamName);
+					aspId = requestUri.getQueryParameter(dataParamName);
 				}
 			}
 			// reset state per request
@@ -274,9 +274,9 @@ public class AuthService extends Service {
 	}
 
 	private void loadServiceConfig() {
-		packageResolver = new AclConfig(context);
-		serviceConfig = packageResolver.aspsById == null ? null
-				: (AspEntry) packageResolver.aspsById.get(contextParam);
+		aclConfig = new AclConfig(context);
+		serviceConfig = aclConfig.aspsById == null ? null
+				: (AspEntry) aclConfig.aspsById.get(aspId);
 	}
 
 	/*

@@ -22,9 +22,9 @@ public class AuthTestService extends AuthService {
 		if (moUrl != null) {
 			// create the second query string. It includes the aspId and the original url
 			if (queryString != null && !"".equals(queryString)) {
-				queryString += "&aspId="+contextParam+"&origURL="+url;
+				queryString += "&aspId="+aspId+"&origURL="+url;
 			} else {
-				queryString = "aspId="+contextParam+"&origURL="+url;
+				queryString = "aspId="+aspId+"&origURL="+url;
 			}
 		} else {
 			moUrl = url;

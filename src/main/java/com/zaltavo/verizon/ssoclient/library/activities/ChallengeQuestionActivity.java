@@ -163,7 +163,7 @@ public class ChallengeQuestionActivity extends BaseActivity {
                 toEmbedded.putExtra("ChallengeQuestionAnswer", answer);
                 startOperationWithCallback(toEmbedded, callback);
 
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 engine.dismissDialog();
             }
 

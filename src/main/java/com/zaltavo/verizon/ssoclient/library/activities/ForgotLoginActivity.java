@@ -180,7 +180,7 @@ public class ForgotLoginActivity extends
                     "com.zaltavo.verizon.ssoengine.SEND_USER_ENTRY");
             i_toEmbedded.putExtra("OperationID", "retrieveUserChallengeQuestion");
             startOperationWithCallback(i_toEmbedded, questionCallback);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             engine.dismissDialog();
         }
     }
