@@ -7,19 +7,17 @@ import com.zaltavo.verizon.ssoengine.library.util.AppProperties;
 import java.util.Hashtable;
 
 /**
- * Reads the device number, SIM serial and airplane mode once at construction. Every later
- * comparison uses these snapshots.
+ * Reads the device number and SIM serial once at construction. Every later comparison uses these
+ * snapshots.
  */
 public final class IdentityChecker
 {
   private String  msisdn = null;
   private String  iccid = null;
-  private boolean airplaneMode = false;
 
   public IdentityChecker(Context context) {
     this.msisdn = PhoneUtils.getPhoneNumber(context);
     this.iccid = PhoneUtils.getSimSerialNumber(context);
-    this.airplaneMode = PhoneUtils.isAirplaneModeOn(context);
   }
 
   public final Hashtable compareIdentity(Hashtable accountData)
@@ -27,7 +25,6 @@ public final class IdentityChecker
     // Holds "iccid" and "msisdn", each set to "not_found", "does_not_match" or "match". The number
     // is compared against the stored "mdn" entry.
     Hashtable result = new Hashtable();
-    String tsLabel = "";
 
     // A blank device value gives "not_found" whatever is stored.
     if (AppProperties.isBlank(this.iccid))
@@ -45,11 +42,6 @@ public final class IdentityChecker
       result.put("msisdn", "match");
     }
 
-    // Summary of the results; it is built but not used further.
-    for (Object key : result.keySet()) {
-      tsLabel = tsLabel + key + "=" + result.get(key) + "; ";
-    }
-    tsLabel = tsLabel + "airplaneMode=" + this.airplaneMode;
 
     return result;
   }

@@ -16,13 +16,13 @@ public final class LoginResultListener implements BundleCallback {
 		// Results are ignored once the request is inactive, or if the bundle is null.
 		if (LoginActivity.getRequestHelper(activity).dismissDialog() && bundle != null) {
 			LoginActivity.setSavedBundle(activity, bundle);
-            int retrunCode = Integer.parseInt(LoginActivity.getSavedBundle(activity).getString("ReturnCode"));
+            int returnCode = Integer.parseInt(LoginActivity.getSavedBundle(activity).getString("ReturnCode"));
 
-            if (retrunCode == 1)
+            if (returnCode == 1)
 				activity.finishWithOk();
 
 			// The return code is used as the dialog id, even after finishWithOk for code 1.
-			activity.showDialog(retrunCode);
+			activity.showDialog(returnCode);
 		}
 	}
 }

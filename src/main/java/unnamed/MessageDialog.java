@@ -24,11 +24,11 @@ public final class MessageDialog extends Dialog implements View.OnClickListener,
   public TextView titleView;
   private ImageView iconView;
 
-  public MessageDialog(BaseActivity activity, DialogCallback cb, int t) {
+  public MessageDialog(BaseActivity activity, DialogCallback listener, int dialogType) {
     super(activity);
     this.activity = activity;
-    this.listener = cb;
-    this.dialogType = t;
+    this.listener = listener;
+    this.dialogType = dialogType;
   }
 
   /**

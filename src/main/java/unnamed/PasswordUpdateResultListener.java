@@ -14,37 +14,37 @@ public final class PasswordUpdateResultListener implements BundleCallback {
 		this.activity = activity;
 	}
 
-	public void onResult(Bundle b) {
-		if (PasswordUpdateActivity.getRequestHelper(activity).dismissDialog() && b != null) {
+	public void onResult(Bundle bundle) {
+		if (PasswordUpdateActivity.getRequestHelper(activity).dismissDialog() && bundle != null) {
 			// Parsed first, so a missing or non-numeric ReturnCode throws before SentSMS is read.
-			int ReturnCode = Integer.parseInt(b.getString("ReturnCode"));
+			int returnCode = Integer.parseInt(bundle.getString("ReturnCode"));
 
-			Boolean SentSms = false;
+			boolean smsSent = false;
 			try {
 				// Only a case-insensitive "true" yields true; a missing value means no SMS.
-				SentSms = Boolean.valueOf(b.getString("SentSMS"));
+				smsSent = Boolean.valueOf(bundle.getString("SentSMS"));
 			}
 			catch (Exception e) {}
 
-			if (SentSms) {
+			if (smsSent) {
 				if (!PasswordUpdateActivity.getSciFlag(activity)) {
 					activity.showDialog(100000);
 				}
 				else {
-					Intent inte = new Intent(activity.getApplicationContext(), TempPasswordUpdateActivity.class);
+					Intent intent = new Intent(activity.getApplicationContext(), TempPasswordUpdateActivity.class);
 					// Message id 2000 when ReturnCode is 1, otherwise 2001; request code 1 tags
 					// the result.
-					if (ReturnCode == 1) {
-						inte.putExtra("MessageID", 2000);
+					if (returnCode == 1) {
+						intent.putExtra("MessageID", 2000);
 					}
 					else {
-						inte.putExtra("MessageID", 2001);
+						intent.putExtra("MessageID", 2001);
 					}
-					activity.startActivityForResult(inte, 1);
+					activity.startActivityForResult(intent, 1);
 				}
 			}
 			else {
-				activity.showDialog(ReturnCode);
+				activity.showDialog(returnCode);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public final class RenewalAlarmTask extends AlarmTask {
   }
 
   /** Returns the account column that holds the start time for this renewal type. */
-  private String computeTriggerTime() {
+  private String getTriggerKey() {
     String triggerKey = null;
     if (renewalType == RenewalType.TOKEN_RENEWAL) {
       triggerKey = "tokenrenewalstarttime";
@@ -48,13 +48,13 @@ public final class RenewalAlarmTask extends AlarmTask {
       database.close();
     }
     // Only exactly 1 counts as set; 0, other numbers and a failed load give false.
-    return firstTimeValue == 1 ? true : false;
+    return firstTimeValue == 1;
   }
 
   @Override
   protected final String loadValue() {
     AccountDatabase database = new AccountDatabase(context);
-    String value = database.getAccountValue(computeTriggerTime());
+    String value = database.getAccountValue(getTriggerKey());
     database.close();
     return value;
   }
@@ -62,7 +62,7 @@ public final class RenewalAlarmTask extends AlarmTask {
   @Override
   protected final void saveValue(String value) {
     AccountDatabase database = new AccountDatabase(context);
-    database.setAccountField(computeTriggerTime(), value);
+    database.setAccountField(getTriggerKey(), value);
     database.close();
   }
 

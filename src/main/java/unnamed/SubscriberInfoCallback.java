@@ -14,11 +14,11 @@ public final class SubscriberInfoCallback implements BundleCallback {
     @Override
     public final void onResult( Bundle info ) {
         if( this.activity.infoHelper.dismissDialog() && info != null ) {
-        	int e = 1000;
+        	int returnCode = 1000;
         	String code = info.getString("ReturnCode");            
             if (code != null && !"".equals(code))
-            	e = Integer.parseInt(code);
-        	switch( e ) {
+            	returnCode = Integer.parseInt(code);
+        	switch( returnCode ) {
                 case 1:
                     this.activity.role = null;
                     String sciRole = info.getString("Role");
@@ -31,10 +31,10 @@ public final class SubscriberInfoCallback implements BundleCallback {
                     break;
                 case -8:
                     if( "Prepay".equals( this.activity.role ) ) 
-                    	this.activity.showDialog( e );
+                    	this.activity.showDialog( returnCode );
                     break;
                 default:
-                    this.activity.showDialog(e);
+                    this.activity.showDialog(returnCode);
             }
 
         } else {

@@ -18,7 +18,6 @@ import unnamed.GetTokenDelayThread;
 import unnamed.ResourceStrings;
 import unnamed.NetworkException;
 import unnamed.PhoneUtils;
-import unnamed.PinRequestThread;
 import unnamed.PromptMode;
 import unnamed.ServerResponse;
 import unnamed.ServiceCaller;
@@ -282,7 +281,7 @@ public class ProcessUserEntryService extends IntentService {
 				int countGetPin = AppProperties.getIntSetting(this, "number_of_calls_get_pin");
 
 				if (this.result.getReturnCode() == -1 && countGetPin == 1) {
-					new PinRequestThread(this).start();
+					new GetPinDelayThread(this).start();
 					fireDialog = false;
 				} else if ((this.result.getReturnCode() == -160 || this.result.getReturnCode() == -170) 
 						&& AppProperties.getProcessingMode(this.appContext) != PromptMode.SILENT) {

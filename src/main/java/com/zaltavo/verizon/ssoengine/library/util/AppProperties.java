@@ -320,7 +320,7 @@ public class AppProperties {
    */
   public static boolean isBlank(String str) {
     // Only null and "" are blank. A whitespace-only string is not.
-    return (str == null) || "".equals(str) ? true : false;
+    return (str == null) || "".equals(str);
   }
 
   /**
