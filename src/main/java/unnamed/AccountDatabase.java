@@ -58,7 +58,7 @@ public final class AccountDatabase extends SQLiteOpenHelper {
     // set up acl key renewal based on the onCreate pending request
     if (pendingAclFetch) {
       // Scheduling waits until the database is open instead of running inside onCreate.
-      new RenewalTimeStore(context, RenewalType.ACL_KEY_RENEWAL, TokenSource.FROM_PROPERTIES_RENEWAL).schedule();
+      new AclKeyRenewalAlarmTask(context, RenewalType.ACL_KEY_RENEWAL, TokenSource.FROM_PROPERTIES_RENEWAL).schedule();
       pendingAclFetch = false;
     }
   }
@@ -80,7 +80,7 @@ public final class AccountDatabase extends SQLiteOpenHelper {
     if (params != null && params.get("ACL") != null) {
       // schedule acl key renewal here unless the constructor will do it
       if (!pendingAclFetch) {
-        new RenewalTimeStore(this.context, RenewalType.ACL_KEY_RENEWAL, TokenSource.FROM_PROPERTIES_RENEWAL).schedule();
+        new AclKeyRenewalAlarmTask(this.context, RenewalType.ACL_KEY_RENEWAL, TokenSource.FROM_PROPERTIES_RENEWAL).schedule();
       }
       // Returns encrypted text. Null when params or its ACL entry is absent.
       acl = new AclKeyFile(context).encrypt((String) params.get("ACL"));

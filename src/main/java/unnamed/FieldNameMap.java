@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -42,7 +41,7 @@ public final class FieldNameMap {
         toCanonicalMap.put("PIN", "PIN");
         
         // generate reverse map
-        for(String val : (Set<String>)toCanonicalMap.keySet()) {
+        for(String val : toCanonicalMap.keySet()) {
         	toWireMap.put(toCanonicalMap.get(val), val);
         }
     }

@@ -8,7 +8,7 @@ import unnamed.AccountDatabase;
 import unnamed.AclKeyFile;
 import unnamed.EncryptedStore;
 import unnamed.ProvisioningMode;
-import unnamed.RenewalTimeStore;
+import unnamed.AclKeyRenewalAlarmTask;
 import unnamed.RenewalType;
 import unnamed.TokenSource;
 
@@ -36,7 +36,7 @@ public class ACLKeyRenewalService extends WakefulIntentService {
 				String encryptedAcl = storeFile.encrypt(acl);
 				store.setAclField("acl", encryptedAcl);
 
-				new RenewalTimeStore(context, RenewalType.ACL_KEY_RENEWAL, TokenSource.FROM_PROPERTIES_RENEWAL).schedule();
+				new AclKeyRenewalAlarmTask(context, RenewalType.ACL_KEY_RENEWAL, TokenSource.FROM_PROPERTIES_RENEWAL).schedule();
 			} catch (Exception e) {
 			}
 		}

@@ -7,7 +7,7 @@ import android.content.Intent;
 import unnamed.AccountDatabase;
 import unnamed.ProvisioningMode;
 import unnamed.RenewalAlarmTask;
-import unnamed.RenewalTimeStore;
+import unnamed.AclKeyRenewalAlarmTask;
 import unnamed.RenewalType;
 import unnamed.TokenSource;
 
@@ -30,8 +30,8 @@ public class OnBootReceiver extends BroadcastReceiver {
 		}
 
 		if (acl != null && acl.length() != 0) {
-			RenewalTimeStore timeStore = new RenewalTimeStore(context, RenewalType.ACL_KEY_RENEWAL, TokenSource.FROM_USER_DATA);
-			timeStore.schedule();
+			AclKeyRenewalAlarmTask aclTask = new AclKeyRenewalAlarmTask(context, RenewalType.ACL_KEY_RENEWAL, TokenSource.FROM_USER_DATA);
+			aclTask.schedule();
 		}
 	}
 }

@@ -111,7 +111,7 @@ public class ProcessUserEntryService extends IntentService {
         if (AppProperties.getProcessingMode(this) == PromptMode.INTERACTIVE && ("getPIN".equals(this.request.operationId) || "getToken".equals(this.request.operationId))) {
     		SsoBroadcaster.handleSubscriberInfo(this, this.storedValues);
     		fireDialog = false; 
-    	} else if ("getPIN".equals(this.request.operationId) && ((String)this.storedValues.get("token") != null) && !"".equals((String)this.storedValues.get("token"))) {
+    	} else if ("getPIN".equals(this.request.operationId) && (this.storedValues.get("token") != null) && !"".equals(this.storedValues.get("token"))) {
 	    	notifyTokenChanged();
 	    	fireDialog = false; 
 	    } else if (!"changeTime".equals(this.request.operationId)) {

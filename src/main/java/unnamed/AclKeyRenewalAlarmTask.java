@@ -2,8 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
-public final class RenewalTimeStore extends AlarmTask {
-	public RenewalTimeStore(Context context, RenewalType renewalType, TokenSource tokenSource) {
+public final class AclKeyRenewalAlarmTask extends AlarmTask {
+	public AclKeyRenewalAlarmTask(Context context, RenewalType renewalType, TokenSource tokenSource) {
 		super(context,  renewalType,  tokenSource);
 	}
 
