@@ -3,8 +3,8 @@ package unnamed;
 import android.content.Context;
 
 public final class AclKeyRenewalAlarmTask extends AlarmTask {
-	public AclKeyRenewalAlarmTask(Context context, RenewalType renewalType, TokenSource tokenSource) {
-		super(context,  renewalType,  tokenSource);
+	public AclKeyRenewalAlarmTask(Context context, RenewalType renewalType, TokenSource renewalSource) {
+		super(context,  renewalType,  renewalSource);
 	}
 
 	@Override
